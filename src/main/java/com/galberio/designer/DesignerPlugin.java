@@ -2,7 +2,6 @@ package com.galberio.designer;
 
 import com.galberio.commons.ui.dialogs.PluginUtil;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -14,8 +13,7 @@ public class DesignerPlugin extends AbstractUIPlugin {
 
 	private static DesignerPlugin instance;
 
-	public DesignerPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public DesignerPlugin() {
 		// Every static logging helper below depends on this instance; until the constructor has
 		// run they print to standard error instead of the plugin log.
 		instance = this;

@@ -2,6 +2,7 @@ package com.galberio.importjdbc;
 
 import com.galberio.core.DesignedPackage;
 import com.galberio.jdbc.metadata.DatabaseSchema;
+import com.galberio.jdbc.metadata.Table;
 
 /**
  * Builds classes in a project from a schema parsed from existing JDBC tables and columns. 
@@ -32,6 +33,11 @@ public interface TableBuilder {
      * Build classes corresponding to the JDBC tables.
      */
     void build(DatabaseSchema schema);
+
+    /**
+     * Is the table a join table that becomes an association rather than a class?
+     */
+    boolean isAssociation(Table table);
 
     
 }

@@ -1,5 +1,7 @@
 package com.galberio.ui;
 
+import com.galberio.graphics.Diagram;
+
 import org.eclipse.ui.IEditorInput;
 
 /**
@@ -8,5 +10,7 @@ import org.eclipse.ui.IEditorInput;
 public abstract class DiagramInput implements IEditorInput {
 
     public abstract String getTitle();
+
+    public abstract Diagram getDiagram();
 
 }
