@@ -335,7 +335,7 @@ public class ClassesEditor extends EditorPart implements DynamicParent {
 
 		EvaluateDirty() {
 			super(ClassesEditor.this, "dirty");
-			event = new FireEvent(IWorkbenchPart.PROP_DIRTY);
+			event = new FireEvent(PROP_DIRTY);
 		}
 		protected void evaluate() {
 			dirty = evaluateDirty();

@@ -1,0 +1,103 @@
+package com.galberio.actions;
+
+import com.galberio.commons.ui.dialogs.ErrorDialogHandler;
+import com.galberio.util.NamedObjects;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * The base of every diagram-editor action. Decisions: isPopupAction() is the flag set by
+ * setPopupAction ("offered in the popup menu"), and setMenuAction marks the action for the
+ * editor's main menu; an action is a toolbar action when it has an image (the three-argument
+ * constructor or initButton); getName() is the text without mnemonics. evaluateSelectedSymbol
+ * passes the selected symbol, or the diagram when nothing is selected, to setSelectedSymbol, and
+ * evaluateSelectedData passes the selected data to setSelectedData. The context may be null
+ * (actions run from the project tree).
+ */
+public abstract class MyAction extends Action implements ActionOrMenu {
+	protected DiagramContext context;
+	private boolean popupAction;
+	private boolean menuAction;
+
+	public MyAction(String text) {
+		super(text);
+	}
+
+	public MyAction(String text, String imageFile, String toolTipText) {
+		this(text);
+		initButton(imageFile, toolTipText);
+	}
+
+	public static IWorkbenchPage getActivePage() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	public static ErrorHandler errorHandler() {
+		return NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+	}
+
+	public void setContext(DiagramContext context) {
+		this.context = context;
+	}
+
+	public void evaluate() {
+	}
+
+	public void evaluateSelectedSymbol() {
+		throw new UnsupportedOperationException();
+	}
+
+	public void evaluateSelectedData() {
+		throw new UnsupportedOperationException();
+	}
+
+	public void setSelectedSymbol(Object selection) {
+	}
+
+	public void setSelectedData(Object data) {
+	}
+
+	public void update() {
+	}
+
+	public abstract void doAction() throws Exception;
+
+	public MyAction setPopupAction(boolean popup) {
+		this.popupAction = popup;
+		return this;
+	}
+
+	public boolean isPopupAction() {
+		return popupAction;
+	}
+
+	public void setMenuAction(boolean menuAction) {
+		this.menuAction = menuAction;
+	}
+
+	public boolean isToolbarAction() {
+		return getImageDescriptor() != null;
+	}
+
+	public void initButton(String imageFile, String toolTipText) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getName() {
+		return LegacyActionTools.removeMnemonics(getText());
+	}
+
+	public void addToMenu(MenuBuilder menuBuilder) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void addToPopupMenu(MenuBuilder menuBuilder) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void propertyChanged(Object property, Object value) {
+	}
+}

@@ -1,0 +1,7 @@
+package com.galberio.commons.ui.properties;
+
+/**
+ * A boolean code-generator option.
+ */
+public class BooleanUserOption extends UserOption {
+}

@@ -1,0 +1,7 @@
+package com.galberio.commons.ui.properties;
+
+/**
+ * A free-text code-generator option.
+ */
+public class StringUserOption extends UserOption {
+}

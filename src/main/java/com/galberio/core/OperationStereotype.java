@@ -1,0 +1,19 @@
+package com.galberio.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An operation stereotype. Decided: no operation stereotype is defined yet, so the list is empty.
+ */
+public class OperationStereotype extends Stereotype {
+
+	private OperationStereotype(String name) {
+		super(name);
+	}
+
+	/** A fresh, mutable list of all operation stereotypes. */
+	public static List<OperationStereotype> getOperationStereotypes() {
+		return new ArrayList<OperationStereotype>();
+	}
+}

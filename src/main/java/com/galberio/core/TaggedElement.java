@@ -1,0 +1,11 @@
+package com.galberio.core;
+
+import com.galberio.data.NameException;
+
+/**
+ * A model element that can carry tags. Decided: addTag throws the checked NameException.
+ */
+public interface TaggedElement {
+
+	void addTag(Tag tag) throws NameException;
+}

@@ -1,0 +1,7 @@
+package com.galberio.data;
+
+/**
+ * An undoable model change.
+ */
+public interface Command {
+}

@@ -1,0 +1,27 @@
+package com.galberio.data;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Groups commands so that one undo reverts them all.
+ */
+public class CompositeCommand implements Command {
+
+	private final String name;
+	private final List<Command> commands;
+
+	public CompositeCommand(String name, Command[] commands) {
+		this.name = name;
+		this.commands = new ArrayList<Command>(Arrays.asList(commands));
+	}
+
+	public void add(Command command) {
+		commands.add(command);
+	}
+
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,9 @@
+package com.galberio.data;
+
+/**
+ * An invalid name (checked).
+ */
+public class NameException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,49 @@
+package com.galberio.jdbc.metadata;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One imported table and its columns; a new Column adds itself to its table.
+ */
+public class Table implements Serializable {
+	private final String name;
+	private final List<Column> columns = new ArrayList<Column>();
+
+	public Table(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<Column> getColumns() {
+		return columns;
+	}
+
+	/**
+	 * The column with exactly this name, or null.
+	 */
+	public Column findColumn(String name) {
+		for (Column column : columns) {
+			if (column.getName().equals(name))
+				return column;
+		}
+		return null;
+	}
+
+	/**
+	 * Is this a join table: apart from the ignored columns, are its columns foreign keys?
+	 */
+	public boolean isRelationalTable(Set<String> ignoreColumns) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String toString() {
+		return "Table " + name;
+	}
+}
