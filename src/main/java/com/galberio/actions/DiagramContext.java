@@ -13,5 +13,7 @@ public interface DiagramContext {
 
 	Symbol getSelectedSymbol();
 
+	Object getSelectedData();
+
 	boolean isReady();
 }

@@ -1,5 +1,6 @@
 package com.galberio.actions;
 
+import com.galberio.core.AbstractDiagramData;
 import com.galberio.graphics.Symbol;
 
 /**
@@ -13,7 +14,18 @@ public abstract class HideSymbolAction extends MyAction {
 
 	public abstract boolean canHide(Symbol symbol);
 
+	@Override
+	public void evaluate() {
+		Symbol symbol = context.getSelectedSymbol();
+		boolean can = symbol != null && canHide(symbol);
+		setEnabled(can);
+		setPopupAction(can);
+	}
+
 	public void doAction() {
-		throw new UnsupportedOperationException();
+		AbstractDiagramData diagram = context.getDiagram();
+		diagram.remove(context.getSelectedSymbol());
+		diagram.setDirty(true);
+		diagram.repaint();
 	}
 }

@@ -33,6 +33,10 @@ public abstract class MenuForSubmenus implements ActionOrMenu, IMenuListener {
 		return visible;
 	}
 
+	public boolean isEnabled() {
+		return enabled;
+	}
+
 	public String getName() {
 		return LegacyActionTools.removeMnemonics(text);
 	}
@@ -42,11 +46,12 @@ public abstract class MenuForSubmenus implements ActionOrMenu, IMenuListener {
 	}
 
 	public void addToMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		menuBuilder.addSubmenu(this);
 	}
 
 	public void addToPopupMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		if (popupAction && visible)
+			menuBuilder.addSubmenu(this);
 	}
 
 	public void propertyChanged(Object property, Object value) {

@@ -1,12 +1,15 @@
 package com.galberio.actions;
 
 import com.galberio.commons.ui.dialogs.ErrorDialogHandler;
+import com.galberio.graphics.Symbol;
 import com.galberio.util.NamedObjects;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.LegacyActionTools;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The base of every diagram-editor action. Decisions: isPopupAction() is the flag set by
@@ -47,11 +50,12 @@ public abstract class MyAction extends Action implements ActionOrMenu {
 	}
 
 	public void evaluateSelectedSymbol() {
-		throw new UnsupportedOperationException();
+		Symbol symbol = context.getSelectedSymbol();
+		setSelectedSymbol(symbol != null ? symbol : context.getDiagram());
 	}
 
 	public void evaluateSelectedData() {
-		throw new UnsupportedOperationException();
+		setSelectedData(context.getSelectedData());
 	}
 
 	public void setSelectedSymbol(Object selection) {
@@ -64,6 +68,18 @@ public abstract class MyAction extends Action implements ActionOrMenu {
 	}
 
 	public abstract void doAction() throws Exception;
+
+	/**
+	 * Runs doAction(); a failure goes to the error handler.
+	 */
+	@Override
+	public void run() {
+		try {
+			doAction();
+		} catch (Exception e) {
+			errorHandler().showError(getName(), e.getMessage() != null ? e.getMessage() : e.toString(), e);
+		}
+	}
 
 	public MyAction setPopupAction(boolean popup) {
 		this.popupAction = popup;
@@ -83,19 +99,23 @@ public abstract class MyAction extends Action implements ActionOrMenu {
 	}
 
 	public void initButton(String imageFile, String toolTipText) {
-		throw new UnsupportedOperationException();
+		setImageDescriptor(ImageDescriptor.createFromURL(FrameworkUtil.getBundle(MyAction.class).getEntry(imageFile)));
+		setToolTipText(toolTipText);
 	}
 
 	public String getName() {
 		return LegacyActionTools.removeMnemonics(getText());
 	}
 
+	/** Only actions marked by setMenuAction go to the editor's main menu. */
 	public void addToMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		if (menuAction)
+			menuBuilder.add(this);
 	}
 
 	public void addToPopupMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		if (popupAction)
+			menuBuilder.add(this);
 	}
 
 	public void propertyChanged(Object property, Object value) {

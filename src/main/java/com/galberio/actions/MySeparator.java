@@ -22,11 +22,11 @@ public class MySeparator implements ActionOrMenu {
 	}
 
 	public void addToMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		menuBuilder.addSeparator(name);
 	}
 
 	public void addToPopupMenu(MenuBuilder menuBuilder) {
-		throw new UnsupportedOperationException();
+		menuBuilder.addSeparator(name);
 	}
 
 	public void propertyChanged(Object property, Object value) {

@@ -126,6 +126,7 @@ public abstract class AbstractProjectView extends ViewPart implements ISelection
 
 		// Create the appropriate StructuredViewer in the subclass.
 		StructuredViewer viewer = createViewer(parent);
+		getSite().setSelectionProvider(viewer);
 		Control control = viewer.getControl();
 		createContextMenu(control);
 		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -256,6 +257,7 @@ public abstract class AbstractProjectView extends ViewPart implements ISelection
 		});
 		Menu menu = menuMgr.createContextMenu(parent);
 		parent.setMenu(menu);
+		getSite().registerContextMenu(menuMgr, getViewer());
 	}
 
 	/**

@@ -147,6 +147,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
 
         addSeparator("Edit");
         addAction(new DesignObjectsAction());
+        addAction(new DesignTestAction());
         addAction(new EditQuery());
         addAction(new OpenJavaEditor(true));
 
@@ -1017,6 +1018,11 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
             else if ( selectedAssoc!=null) {
                 for (VariableStereotype stereotype : variableStereotypes) {
                     menuManager.add(new SelectVariableStereotype(selectedAssoc, stereotype));
+                }
+            }
+            else if ( selectedOperation!=null) {
+                for (OperationStereotype stereotype : operationStereotypes) {
+                    menuManager.add(new SelectOperationStereotype(selectedOperation, stereotype));
                 }
             }
             else if ( selectedClass != null) {

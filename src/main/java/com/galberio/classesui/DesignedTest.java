@@ -30,6 +30,8 @@ class DesignedTest {
 		runOperation = testClass.createOperation(1, voidType, "run"+testName);
 		initOperation = testClass.createOperation(1, voidType, "init"+initialState.getName());
 		checkOperation = testClass.createOperation(1, voidType, "check"+resultState.getName());
+		// The generated body of the test method (see DesignedObjects.getBody).
+		initialState.addTest(testOperation, getMethod());
 	}
 
 	/**

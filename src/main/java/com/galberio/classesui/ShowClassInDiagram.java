@@ -143,7 +143,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 		for (Classifier c : classes) {
 			worked++;
 			if (monitor != null)
-				monitor.worked(worked);
+				monitor.worked(1);
 			diagram.drawClassAndAssociations(c);
 		}
 		// Repainted once after all classes are drawn rather than after each one.

@@ -1,9 +1,19 @@
 package com.galberio.codegen;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTParser;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
+import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.ImportDeclaration;
+import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
 
 /**
  * Helpers on the Java model of a project.
@@ -15,6 +25,72 @@ public class ASTUtil {
 	 * modifiable list.
 	 */
 	public static List<String> getPackageFragmentRoots(IJavaProject javaProject) throws JavaModelException {
-		throw new UnsupportedOperationException();
+		List<String> roots = new ArrayList<String>();
+		for (IPackageFragmentRoot root : javaProject.getPackageFragmentRoots()) {
+			if (root.getKind() == IPackageFragmentRoot.K_SOURCE && root.getResource() != null) {
+				String path = root.getResource().getProjectRelativePath().toString();
+				roots.add(path.isEmpty() ? "/" : path);
+			}
+		}
+		return roots;
+	}
+
+	/**
+	 * Parses Java source text into a compilation unit (no bindings).
+	 */
+	public static CompilationUnit parse(String source) {
+		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
+		parser.setKind(ASTParser.K_COMPILATION_UNIT);
+		parser.setSource(source.toCharArray());
+		return (CompilationUnit) parser.createAST(null);
+	}
+
+	/**
+	 * Puts the source text of every method body of the unit's types under its key (see
+	 * {@link #methodKey}), and adds the unit's import declarations to imports.
+	 */
+	public static void readBodies(String source, Map<String, String> bodies, List<String> imports) {
+		CompilationUnit unit = parse(source);
+		for (Object o : unit.imports())
+			imports.add(((ImportDeclaration) o).toString().trim());
+		for (Object t : unit.types()) {
+			for (Object d : ((AbstractTypeDeclaration) t).bodyDeclarations()) {
+				if (d instanceof MethodDeclaration && ((MethodDeclaration) d).getBody() != null) {
+					MethodDeclaration m = (MethodDeclaration) d;
+					StringBuilder key = new StringBuilder(m.getName().getIdentifier()).append('(');
+					for (Object p : m.parameters()) {
+						SingleVariableDeclaration v = (SingleVariableDeclaration) p;
+						key.append(v.getType()).append(v.isVarargs() ? "..." : "").append(',');
+					}
+					int start = m.getBody().getStartPosition();
+					bodies.put(key.toString().replace(" ", ""), source.substring(start, start + m.getBody().getLength()));
+				}
+			}
+		}
+	}
+
+	/**
+	 * The key of a method given by its source signature ("public A name(B b, C<D> c)"): the name and
+	 * the parameter types, as readBodies makes it.
+	 */
+	public static String methodKey(String signature) {
+		int open = signature.indexOf('(');
+		String head = signature.substring(0, open).trim();
+		StringBuilder key = new StringBuilder(head.substring(head.lastIndexOf(' ') + 1)).append('(');
+		String params = signature.substring(open + 1, signature.lastIndexOf(')')).trim();
+		int depth = 0, from = 0;
+		for (int i = 0; i <= params.length() && !params.isEmpty(); i++) {
+			char c = i < params.length() ? params.charAt(i) : ',';
+			if (c == '<')
+				depth++;
+			else if (c == '>')
+				depth--;
+			else if (c == ',' && depth == 0) {
+				String p = params.substring(from, i).trim();
+				key.append(p.substring(0, p.lastIndexOf(' ')).replace(" ", "")).append(',');
+				from = i + 1;
+			}
+		}
+		return key.toString();
 	}
 }

@@ -18,4 +18,10 @@ public class DesignClassesPart extends AbstractProjectPart<DiagramProperties> {
 
         add(new BooleanOption("link-with-java-editor", "Link with Java Editor", properties));
     }
+
+    @Override
+    public void store(Object where) {
+        super.store(where);
+        data.setOptions(properties);
+    }
 }

@@ -43,6 +43,6 @@ public class ClassStereotype extends Stereotype {
 
 	/** A fresh code factory, not bound to a project. */
 	public CodeFactory createCodeFactory() {
-		throw new UnsupportedOperationException();
+		return CodeFactory.create(this);
 	}
 }

@@ -1,82 +1,84 @@
 package com.galberio.core;
 
-import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IMethod;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaModelException;
 
+import com.galberio.data.Data;
 import com.galberio.data.DataCollection;
-import com.galberio.dynamic.DynamicParent;
-import com.galberio.dynamic.DynamicParentImpl;
-import com.galberio.dynamic.DynamicValue;
+import com.galberio.dynamic.DynamicObject;
 
 /**
  * The common, editable base of designed attributes, association ends and operations.
  */
-public abstract class MemberData implements MemberInfo, TaggedElement, DesignedJavaElement {
+public abstract class MemberData extends DesignElement implements MemberInfo, TaggedElement, DesignedJavaElement, DataCollection {
 
-	private final DynamicParent values = new DynamicParentImpl();
+	private final DynamicObject<List<Tag>> tags = newList(this, "tags");
+	/** java.lang.reflect.Modifier flags; 1 is public. */
+	private int access;
 
-	public void addValue(DynamicValue value) {
-		values.addValue(value);
+	protected MemberData(String name) {
+		super(name);
 	}
 
-	public void removeValue(DynamicValue value) {
-		values.removeValue(value);
-	}
-
-	public Iterator<DynamicValue> iterateValues() {
-		return values.iterateValues();
-	}
-
-	public void dispose() {
-		values.dispose();
-	}
-
-	public DynamicParent getDynamicParent() {
-		throw new UnsupportedOperationException();
-	}
-
-	public boolean exists() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getName() {
-		throw new UnsupportedOperationException();
-	}
-
-	public DataCollection getSuperior() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getNameStatic() {
-		throw new UnsupportedOperationException();
-	}
-
+	/** The owning class, or null (a parameter, or not yet added). */
 	public ClassifierData getClassifier() {
-		throw new UnsupportedOperationException();
+		DataCollection superior = getSuperior();
+		return superior instanceof ClassifierData ? (ClassifierData) superior : null;
 	}
 
 	public boolean isImported() {
-		throw new UnsupportedOperationException();
+		return getClassifier() != null && getClassifier().isImported();
 	}
 
 	public boolean isDesignedCode() {
-		throw new UnsupportedOperationException();
+		return getClassifier() != null && getClassifier().isDesignedCode();
 	}
 
-	public IJavaElement getJavaElement() {
-		throw new UnsupportedOperationException();
+	/** The field or method of the class's Java type, or null while that code does not exist. */
+	public IJavaElement getJavaElement() throws JavaModelException {
+		IJavaElement type = getClassifier() != null ? getClassifier().getJavaElement() : null;
+		if (!(type instanceof IType)) {
+			return null;
+		}
+		if (this instanceof VariableData) {
+			IJavaElement field = ((IType) type).getField(getNameStatic());
+			return field.exists() ? field : null;
+		}
+		for (IMethod method : ((IType) type).getMethods()) {
+			boolean constructor = ((OperationData) this).isConstructor();
+			if (method.getElementName().equals(getNameStatic()) || (constructor && method.isConstructor())) {
+				return method;
+			}
+		}
+		return null;
 	}
 
 	public Tag[] getTags() {
-		throw new UnsupportedOperationException();
+		return tags.get().toArray(new Tag[0]);
 	}
 
 	public void addTag(Tag tag) {
-		throw new UnsupportedOperationException();
+		addTo(tags, tag);
+	}
+
+	public void add(Data data) {
+		addTag((Tag) data);
+	}
+
+	public void remove(Data data) {
+		removeFrom(tags, data);
+	}
+
+	public int getAccess() {
+		return access;
 	}
 
 	public void setAccess(int access) {
-		throw new UnsupportedOperationException();
+		this.access = access;
+		changed();
 	}
 }

@@ -7,5 +7,6 @@ public interface ObjectInfo {
 
 	TypeRef getType();
 
+	/** The value last set to the variable (an attribute value or a linked ObjectRef), or null. */
 	Value getValue(String variableName);
 }

@@ -1,7 +1,9 @@
 package com.galberio.core;
 
 /**
- * A reference to an object created in a statement or object diagram.
+ * A reference to an object created in a statement or object diagram; as a value it is the object's variable.
  */
-public interface ObjectRef {
+public interface ObjectRef extends Value {
+
+	String getName();
 }

@@ -1,107 +1,187 @@
 package com.galberio.core;
 
-import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaModelException;
 
+import com.galberio.data.Data;
 import com.galberio.data.DataCollection;
-import com.galberio.dynamic.DynamicParent;
-import com.galberio.dynamic.DynamicParentImpl;
-import com.galberio.dynamic.DynamicValue;
+import com.galberio.data.NameConflictException;
+import com.galberio.dynamic.DynamicObject;
 
 /**
- * A designed package, stored in the project and mapped to a JDT package and a source root.
+ * A designed package, stored in the project and mapped to a JDT package and a source root. A package made
+ * from a Java package of the project that has no designed counterpart is imported.
  */
-public class PackageData implements DesignedPackage {
+public class PackageData extends DesignElement implements DesignedPackage, DataCollection {
 
-	private final DynamicParent values = new DynamicParentImpl();
+	private static final Logger log = Logger.getLogger(PackageData.class);
 
-	public void addValue(DynamicValue value) {
-		values.addValue(value);
-	}
+	private final DynamicObject<List<Classifier>> classes = newList(this, "classes");
+	private final DynamicObject<List<DiagramData>> diagrams = newList(this, "diagrams");
+	private final boolean imported;
+	private String rootName;
 
-	public void removeValue(DynamicValue value) {
-		values.removeValue(value);
-	}
-
-	public Iterator<DynamicValue> iterateValues() {
-		return values.iterateValues();
-	}
-
-	public void dispose() {
-		values.dispose();
-	}
-
-	public DynamicParent getDynamicParent() {
-		throw new UnsupportedOperationException();
-	}
-
-	public boolean exists() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getName() {
-		throw new UnsupportedOperationException();
-	}
-
-	public DataCollection getSuperior() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getNameStatic() {
-		throw new UnsupportedOperationException();
-	}
-
-	public Project getProject() {
-		throw new UnsupportedOperationException();
+	PackageData(String name, boolean imported) {
+		super(name);
+		this.imported = imported;
 	}
 
 	public boolean isImported() {
-		throw new UnsupportedOperationException();
+		return imported;
 	}
 
 	public boolean deleteIsEnabled() {
-		throw new UnsupportedOperationException();
+		return !imported;
 	}
 
 	public DiagramData[] getDiagrams() {
-		throw new UnsupportedOperationException();
+		return diagrams.get().toArray(new DiagramData[0]);
 	}
 
+	/** The designed classes, then the Java types of the package that are not designed. */
 	public Classifier[] getClassifiers() {
-		throw new UnsupportedOperationException();
+		List<Classifier> all = new ArrayList<Classifier>(classes.get());
+		IPackageFragment javaPackage = getProject() != null ? findJavaPackage(getProject()) : null;
+		try {
+			if (javaPackage != null) {
+				for (ICompilationUnit unit : javaPackage.getCompilationUnits()) {
+					for (IType type : unit.getTypes()) {
+						if (find(classes.getStatic(), type.getElementName()) == null) {
+							all.add(getProject().importedClassifier(type));
+						}
+					}
+				}
+			}
+		} catch (JavaModelException e) {
+			log.warn("Cannot read the Java package " + getNameStatic(), e);
+		}
+		return all.toArray(new Classifier[0]);
+	}
+
+	/** The designed classes only. */
+	public List<Classifier> getDesignedClasses() {
+		return classes.getStatic();
 	}
 
 	public String newClassifierName(String base) {
-		throw new UnsupportedOperationException();
+		return newName(base, classes.getStatic());
 	}
 
 	public String newDiagramName(String base) {
-		throw new UnsupportedOperationException();
+		return newName(base, diagrams.getStatic());
+	}
+
+	private static String newName(String base, List<? extends Data> siblings) {
+		for (int i = 1;; i++) {
+			if (find(siblings, base + i) == null) {
+				return base + i;
+			}
+		}
 	}
 
 	public void addDiagram(DiagramData diagram) {
-		throw new UnsupportedOperationException();
+		List<DiagramData> copy = new ArrayList<DiagramData>(diagrams.getStatic());
+		copy.add(diagram);
+		diagrams.set(copy);
+		((AbstractDiagramData) diagram).setPackage(this);
+		changed();
+	}
+
+	/** Adds a designed class; its name must be unused in the package. */
+	public void addClassifier(ClassifierData classifier) throws NameConflictException {
+		if (findClassifier(classifier.getNameStatic()) != null) {
+			throw new NameConflictException(classifier.getNameStatic());
+		}
+		add(classifier);
+	}
+
+	public void add(Data data) {
+		if (data instanceof DiagramData) {
+			addDiagram((DiagramData) data);
+		} else {
+			addTo(classes, (ClassifierData) data);
+		}
+	}
+
+	public void remove(Data data) {
+		if (!removeFrom(classes, data)) {
+			List<DiagramData> copy = new ArrayList<DiagramData>(diagrams.getStatic());
+			copy.remove(data);
+			diagrams.set(copy);
+			((AbstractDiagramData) data).setPackage(null);
+			changed();
+		}
+	}
+
+	/** Takes a class out of this package without deleting it. */
+	void moveOut(ClassifierData classifier) {
+		List<Classifier> copy = new ArrayList<Classifier>(classes.getStatic());
+		copy.remove(classifier);
+		classes.set(copy);
+	}
+
+	DesignElement findChild(String childName, Class<?> kind) {
+		return (DesignElement) find(classes.getStatic(), childName);
 	}
 
 	public DiagramData findDiagram(String name) {
-		throw new UnsupportedOperationException();
+		return find(diagrams.getStatic(), name);
 	}
 
 	public Classifier findClassifier(String name) {
-		throw new UnsupportedOperationException();
+		for (Classifier classifier : getClassifiers()) {
+			if (classifier.getNameStatic().equals(name)) {
+				return classifier;
+			}
+		}
+		return null;
 	}
 
-	public void setClasses(List<Classifier> classes) {
-		throw new UnsupportedOperationException();
+	public void setClasses(List<Classifier> list) {
+		for (Classifier old : classes.getStatic()) {
+			if (!list.contains(old)) {
+				removeFrom(classes, old);
+			}
+		}
+		for (Classifier classifier : list) {
+			if (!classes.getStatic().contains(classifier)) {
+				addTo(classes, (ClassifierData) classifier);
+			}
+		}
 	}
 
+	/** The existing Java package of this name in a source folder of the project (its root folder first), or null. */
 	public IPackageFragment findJavaPackage(Project project) {
-		throw new UnsupportedOperationException();
+		try {
+			IPackageFragment found = null;
+			for (IPackageFragmentRoot root : project.getJavaProject().getPackageFragmentRoots()) {
+				IPackageFragment fragment = root.getPackageFragment(getNameStatic());
+				if (root.getKind() == IPackageFragmentRoot.K_SOURCE && fragment.exists()
+						&& (found == null || root.getResource().getProjectRelativePath().toString().equals(rootName))) {
+					found = fragment;
+				}
+			}
+			return found;
+		} catch (JavaModelException e) {
+			log.warn("Cannot find the Java package " + getNameStatic(), e);
+			return null;
+		}
+	}
+
+	/** The source folder (project relative) where the code of the package goes, or null for the default. */
+	public String getRootName() {
+		return rootName;
 	}
 
 	public void setRootName(String sourceFolder) {
-		throw new UnsupportedOperationException();
+		rootName = sourceFolder;
+		changed();
 	}
 }

@@ -1,72 +1,38 @@
 package com.galberio.core;
 
-import java.util.Iterator;
-
-import com.galberio.data.Data;
-import com.galberio.data.DataCollection;
-import com.galberio.dynamic.DynamicParent;
-import com.galberio.dynamic.DynamicParentImpl;
-import com.galberio.dynamic.DynamicValue;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * An annotation or comment attached to a class, member or association end.
+ * An annotation or comment attached to a class, member or association end. Its text starts with "@"
+ * for an annotation; the lines after the first are its parameters.
  */
-public class Tag implements Data {
-
-	private final String text;
+public class Tag extends DesignElement {
 
 	public Tag(String text) {
-		this.text = text;
+		super(text);
 	}
 
-	private final DynamicParent values = new DynamicParentImpl();
-
-	public void addValue(DynamicValue value) {
-		values.addValue(value);
-	}
-
-	public void removeValue(DynamicValue value) {
-		values.removeValue(value);
-	}
-
-	public Iterator<DynamicValue> iterateValues() {
-		return values.iterateValues();
-	}
-
-	public void dispose() {
-		values.dispose();
-	}
-
-	public DynamicParent getDynamicParent() {
-		throw new UnsupportedOperationException();
-	}
-
-	public boolean exists() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getName() {
-		throw new UnsupportedOperationException();
-	}
-
-	public DataCollection getSuperior() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String getNameStatic() {
-		return text;
+	/** Any text is allowed. */
+	protected void checkNewName(String text) {
 	}
 
 	/** True for a Java annotation, false for a comment. */
 	public boolean isAnnotation() {
-		throw new UnsupportedOperationException();
+		return getName().startsWith("@");
 	}
 
 	public TagParameter[] getParameters() {
-		throw new UnsupportedOperationException();
-	}
-
-	public String toString() {
-		return text;
+		String[] lines = getName().split("\n");
+		List<TagParameter> parameters = new ArrayList<TagParameter>();
+		for (int i = 1; i < lines.length; i++) {
+			final String line = lines[i];
+			parameters.add(new TagParameter() {
+				public String toString() {
+					return line;
+				}
+			});
+		}
+		return parameters.toArray(new TagParameter[parameters.size()]);
 	}
 }

@@ -15,8 +15,9 @@ public class TypeName implements TypeRef {
 		return name;
 	}
 
+	/** True: a type known only by name is not a class of the model. */
 	public boolean isAttributeType() {
-		throw new UnsupportedOperationException();
+		return true;
 	}
 
 	public String toString() {

@@ -1,5 +1,7 @@
 package com.galberio.core;
 
+import com.galberio.dynamic.DynamicObject;
+
 /**
  * A designed attribute or association end.
  */
@@ -7,17 +9,27 @@ public class VariableData extends MemberData implements Variable {
 
 	private TypeRef type;
 	private VariableStereotype stereotype;
+	private String multiplicity;
+	private String associationName;
+	private RelationType relationType = RelationType.Association;
+	private final DynamicObject<VariableData> inverse = new DynamicObject<VariableData>(this, "inverse");
+
+	public VariableData(String name, TypeRef type, String multiplicity) {
+		super(name);
+		this.type = type;
+		this.multiplicity = multiplicity;
+	}
 
 	public static VariableData createVariable(TypeRef type, String name) {
-		throw new UnsupportedOperationException();
+		return new VariableData(name, type, null);
 	}
 
 	public static VariableData createVariable(TypeRef type, String name, String multiplicity) {
-		throw new UnsupportedOperationException();
+		return new VariableData(name, type, multiplicity);
 	}
 
 	public static VariableData createAssociation(ClassifierData type, String name, String multiplicity) {
-		throw new UnsupportedOperationException();
+		return new VariableData(name, type, multiplicity);
 	}
 
 	public TypeRef getType() {
@@ -26,31 +38,55 @@ public class VariableData extends MemberData implements Variable {
 
 	public void setType(TypeRef type) {
 		this.type = type;
+		changed();
 	}
 
 	public String getTypeName() {
-		throw new UnsupportedOperationException();
+		return type != null ? type.getName() : "";
 	}
 
+	/** The other end, while it exists. */
 	public VariableData getInverse() {
-		throw new UnsupportedOperationException();
+		VariableData end = inverse.get();
+		return end != null && end.exists() ? end : null;
 	}
 
-	public void setInverse(VariableData inverse) {
-		throw new UnsupportedOperationException();
+	/** Links both ends; null unlinks. */
+	public void setInverse(VariableData end) {
+		VariableData old = inverse.getStatic();
+		if (old != null && old.inverse.getStatic() == this) {
+			old.inverse.set(null);
+		}
+		inverse.set(end);
+		if (end != null) {
+			end.inverse.set(this);
+		}
+		changed();
+	}
+
+	public String getMultiplicity() {
+		return multiplicity;
 	}
 
 	public void setMultiplicity(String multiplicity) {
-		throw new UnsupportedOperationException();
+		this.multiplicity = multiplicity;
+		changed();
 	}
 
 	/** Null means no multiplicity. */
 	public void setInverseMultiplicity(String multiplicity) {
-		throw new UnsupportedOperationException();
+		if (getInverse() != null) {
+			getInverse().setMultiplicity(multiplicity);
+		}
+	}
+
+	public String getAssociationName() {
+		return associationName;
 	}
 
 	public void setAssociationName(String associationName) {
-		throw new UnsupportedOperationException();
+		this.associationName = associationName;
+		changed();
 	}
 
 	public Stereotype getStereotype() {
@@ -60,37 +96,46 @@ public class VariableData extends MemberData implements Variable {
 	/** Null means no stereotype. */
 	public void setStereotype(VariableStereotype stereotype) {
 		this.stereotype = stereotype;
+		changed();
 	}
 
+	/** The owning class. */
 	public Classifier getFrom() {
-		throw new UnsupportedOperationException();
+		return getClassifier();
 	}
 
+	/** The class the end points to, or null for an attribute. */
 	public Classifier getTo() {
-		throw new UnsupportedOperationException();
+		return type instanceof Classifier ? (Classifier) type : null;
 	}
 
 	public RelationType getRelationType() {
-		throw new UnsupportedOperationException();
+		return relationType;
+	}
+
+	public void setRelationType(RelationType relationType) {
+		this.relationType = relationType;
+		changed();
 	}
 
 	public boolean isAttributeType() {
-		throw new UnsupportedOperationException();
+		return type == null || type.isAttributeType();
 	}
 
 	public boolean isAggregate() {
-		throw new UnsupportedOperationException();
+		return relationType == RelationType.Aggregate || relationType == RelationType.Composite;
 	}
 
 	public boolean isSingle() {
-		throw new UnsupportedOperationException();
+		return multiplicity == null || !multiplicity.contains("*");
 	}
 
 	public boolean canIterate() {
-		throw new UnsupportedOperationException();
+		return !isSingle();
 	}
 
 	public String getGetMethodName() {
-		throw new UnsupportedOperationException();
+		String name = getNameStatic();
+		return ("boolean".equals(getTypeName()) ? "is" : "get") + Character.toUpperCase(name.charAt(0)) + name.substring(1);
 	}
 }

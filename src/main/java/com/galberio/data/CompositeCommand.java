@@ -21,6 +21,19 @@ public class CompositeCommand implements Command {
 		commands.add(command);
 	}
 
+	public void execute() {
+		for (Command command : commands) {
+			command.execute();
+		}
+	}
+
+	/** Undoes the commands in reverse order. */
+	public void undo() {
+		for (int i = commands.size() - 1; i >= 0; i--) {
+			commands.get(i).undo();
+		}
+	}
+
 	public String toString() {
 		return name;
 	}

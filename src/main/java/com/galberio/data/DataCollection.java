@@ -6,4 +6,7 @@ package com.galberio.data;
 public interface DataCollection {
 
 	void remove(Data data);
+
+	/** Adds a child of a kind it holds, or puts a removed child back. */
+	void add(Data data);
 }

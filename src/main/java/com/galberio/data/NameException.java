@@ -6,4 +6,8 @@ package com.galberio.data;
 public class NameException extends Exception {
 
 	private static final long serialVersionUID = 1L;
+
+	public NameException(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,8 @@
 package com.galberio.data;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * Executes commands and records them on the undo stack.
  */
@@ -7,11 +10,23 @@ public class UndoManager {
 
 	private static final UndoManager instance = new UndoManager();
 
+	private final Deque<Command> done = new ArrayDeque<Command>();
+
 	public static UndoManager getInstance() {
 		return instance;
 	}
 
 	public void doCommand(Command command) {
-		throw new UnsupportedOperationException();
+		command.execute();
+		done.push(command);
+	}
+
+	/** Reverts the last command done; false when there is none. */
+	public boolean undo() {
+		if (done.isEmpty()) {
+			return false;
+		}
+		done.pop().undo();
+		return true;
 	}
 }

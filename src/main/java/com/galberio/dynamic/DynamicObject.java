@@ -1,7 +1,10 @@
 package com.galberio.dynamic;
 
+import com.galberio.util.Util;
+
 /**
  * An observable variable: derived values that read it with get() re-evaluate when set() changes it.
+ * A mutable value (a list) changed in place is announced with changed().
  */
 public class DynamicObject<T> extends DynamicValue implements GetProperty<T> {
 
@@ -12,11 +15,15 @@ public class DynamicObject<T> extends DynamicValue implements GetProperty<T> {
 	}
 
 	public T get() {
-		throw new UnsupportedOperationException();
+		read();
+		return value;
 	}
 
 	public void set(T value) {
-		throw new UnsupportedOperationException();
+		if (!Util.equalObjects(this.value, value)) {
+			this.value = value;
+			changed();
+		}
 	}
 
 	/** Reads the value without registering a dependency. */

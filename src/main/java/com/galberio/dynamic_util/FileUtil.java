@@ -1,5 +1,8 @@
 package com.galberio.dynamic_util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 /**
@@ -9,6 +12,15 @@ public class FileUtil {
 
 	/** Loads a properties resource found next to the given class; failures are unchecked. */
 	public static Properties loadProperties(Class<?> anchor, String resourceName) {
-		throw new UnsupportedOperationException();
+		Properties properties = new Properties();
+		try (InputStream in = anchor.getResourceAsStream(resourceName)) {
+			if (in == null) {
+				throw new IOException("No resource " + resourceName + " next to " + anchor.getName());
+			}
+			properties.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return properties;
 	}
 }

@@ -157,7 +157,7 @@ public abstract class AbstractImportJDBCWizard extends Wizard implements UnsafeR
 			JDBCConnectionProperties jdbcData = project.getJDBCData();
 			// Starts from the schema saved in the project; the page stays incomplete until one is
 			// known.
-			schema = jdbcData.getSchema();
+			schema = jdbcData != null ? jdbcData.getSchema() : null;
 			setPageComplete(schema != null);
 		}
 

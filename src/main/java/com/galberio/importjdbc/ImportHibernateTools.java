@@ -10,13 +10,14 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.WeakHashMap;
 
 public class ImportHibernateTools {
 
 	/**
-	 * Created on the first call with that call's project, then shared by every later call.
+	 * One parser cache per project, so that each project's script is used.
 	 */
-	private static GroovyClassCache<IImportHibernateMapping> cache = null;
+	private static WeakHashMap<Project, GroovyClassCache<IImportHibernateMapping>> caches = new WeakHashMap<Project, GroovyClassCache<IImportHibernateMapping>>();
 
 	public static void importHibernateMapping(InputStream in, Project project) throws Exception {
 		// No charset is given, so the platform default encoding decodes the mapping file.
@@ -38,8 +39,8 @@ public class ImportHibernateTools {
 	 * Synchronized so concurrent first calls create only one cache.
 	 */
 	private static synchronized IImportHibernateMapping getParser(Project project) throws Exception {
-		if (cache == null)
-			cache = new GroovyClassCache<IImportHibernateMapping>(project, ImportHibernateMapping.class);
+		GroovyClassCache<IImportHibernateMapping> cache = caches.computeIfAbsent(project,
+				p -> new GroovyClassCache<IImportHibernateMapping>(p, ImportHibernateMapping.class));
 		return (IImportHibernateMapping)cache.createObject();
 
 	}

@@ -20,6 +20,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
@@ -27,7 +28,7 @@ import org.eclipse.ui.IWorkbenchPart;
  * Handles the caching of the compiled groovy builder class per project.
  * 
  */
-public class ImportJDBCClasses {
+public class ImportJDBCClasses implements IObjectActionDelegate {
 	private final static String TITLE = "Import Classes from Database";
 	private final static Logger log = Logger.getLogger(ImportJDBCClasses.class);
 
@@ -59,7 +60,6 @@ public class ImportJDBCClasses {
 	/** Open the import wizard for the selected package. */
 	public void run(IAction action) {
 		AbstractImportJDBCWizard wizard = createWizard(pack);
-		// createWizard returns null here, so run does nothing unless a subclass supplies a wizard.
 		if (wizard == null)
 			return; // no wizard created
         Shell shell = activePart.getSite().getShell();
@@ -67,7 +67,7 @@ public class ImportJDBCClasses {
 	}
 
 	protected AbstractImportJDBCWizard createWizard(PackageData pack) {
-		return null;
+		return new ImportJDBCWizard(pack);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class ImportJDBCWizard extends AbstractImportJDBCWizard {
     /**
      * Creates a wizard for importing classes from a JDBC database into a package.
      */
-    private ImportJDBCWizard(PackageData pack) {
+    ImportJDBCWizard(PackageData pack) {
         super(pack);
         setWindowTitle("Import Classes from Database");
     }

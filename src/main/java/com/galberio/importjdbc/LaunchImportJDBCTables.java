@@ -124,7 +124,7 @@ public class LaunchImportJDBCTables {
 
             // These plugin folders and jars form the child VM's classpath: the importer, its JDBC
             // and logging libraries, and the core classes.
-            launcher.addPluginToClasspath("com.objectgeneration.jdbc", new String[] { "bin",
+            launcher.addPluginToClasspath("log4j", new String[] { "bin",
                     "jdbcrunner.jar", "lib/log4j-1.2.6.jar", });
             launcher.addPluginToClasspath("com.objectgeneration.dynamic", new String[] { "bin",
                     "dynamic.jar" });
@@ -138,6 +138,7 @@ public class LaunchImportJDBCTables {
             while (!launch.isTerminated()) {
                 if (monitor != null && monitor.isCanceled()) {
                     log.info("ImportJDBC was cancelled");
+                    launch.terminate();
                     return false;
                 }
                 Thread.sleep(100);

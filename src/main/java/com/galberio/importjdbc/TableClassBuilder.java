@@ -100,11 +100,15 @@ public class TableClassBuilder implements TableBuilder {
                 addedClass(cl);
             }
         }
+        // The variables of every entity are set before the join tables add association ends,
+        // which setVariables would otherwise drop.
+        for (Table table : schema.getTables()) {
+            if (!isAssociation(table))
+                buildVariables(classNames, table);
+        }
         for (Table table : schema.getTables()) {
             if (isAssociation(table))
                 buildRelation(table, classNames);
-            else
-                buildVariables(classNames, table);
         }
         // Only entity classes are set on the package. Association tables add variables to entity
         // classes and get no class of their own.

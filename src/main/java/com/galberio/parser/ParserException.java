@@ -6,4 +6,8 @@ package com.galberio.parser;
 public class ParserException extends Exception {
 
 	private static final long serialVersionUID = 1L;
+
+	public ParserException(String message) {
+		super(message);
+	}
 }

@@ -4,6 +4,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
 
+import com.galberio.commons.project.ProjectNatureUtils;
+import com.galberio.core.DesignModel;
 import com.galberio.core.Project;
 
 /**
@@ -11,23 +13,26 @@ import com.galberio.core.Project;
  */
 public class DesignedProjectNature implements IProjectNature {
 
+	public static final String ID = "com.objectgeneration.core.com.galberio.core.project.designNature";
+
 	private IProject project;
 
 	/** Adds the nature to, or removes it from, the project. */
 	public static void setOn(IProject project, boolean on) throws CoreException {
-		throw new UnsupportedOperationException();
+		ProjectNatureUtils.setNature(project, ID, on, null);
 	}
 
 	public Project getDesignedProject() {
-		throw new UnsupportedOperationException();
+		return DesignModel.getInstance().getProject(project);
 	}
 
+	/** Nothing to set up: the design is loaded when first asked for. */
 	public void configure() throws CoreException {
-		throw new UnsupportedOperationException();
 	}
 
+	/** The model of the project is dropped; its design file stays. */
 	public void deconfigure() throws CoreException {
-		throw new UnsupportedOperationException();
+		DesignModel.getInstance().removeProject(project);
 	}
 
 	public IProject getProject() {

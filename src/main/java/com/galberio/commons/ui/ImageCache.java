@@ -3,7 +3,9 @@ package com.galberio.commons.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * Loads images relative to the bundle of an anchor class and keeps them until dispose().
@@ -16,8 +18,14 @@ public class ImageCache {
 		this.anchor = anchor;
 	}
 
+	/** A cached image disposed by someone else is loaded again. */
 	public Image getImage(String path) {
-		throw new UnsupportedOperationException();
+		Image image = images.get(path);
+		if (image == null || image.isDisposed()) {
+			image = ImageDescriptor.createFromURL(FrameworkUtil.getBundle(anchor).getEntry(path)).createImage();
+			images.put(path, image);
+		}
+		return image;
 	}
 
 	public void dispose() {

@@ -1,5 +1,6 @@
 package com.galberio.graphics.swt;
 
+import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.ui.IEditorSite;
 
 /**
@@ -11,5 +12,20 @@ public class EclipseStatus {
 
 	public EclipseStatus(IEditorSite site) {
 		this.site = site;
+	}
+
+	private IStatusLineManager getManager() {
+		return site.getActionBars().getStatusLineManager();
+	}
+
+	/** Shows the message and clears the error message. */
+	public void setMessage(String message) {
+		getManager().setErrorMessage(null);
+		getManager().setMessage(message);
+	}
+
+	/** Shows the error message; null clears it. */
+	public void setErrorMessage(String message) {
+		getManager().setErrorMessage(message);
 	}
 }

@@ -36,10 +36,19 @@ public class Table implements Serializable {
 	}
 
 	/**
-	 * Is this a join table: apart from the ignored columns, are its columns foreign keys?
+	 * Is this a join table: apart from the ignored columns, are its columns foreign keys (two at
+	 * least)?
 	 */
 	public boolean isRelationalTable(Set<String> ignoreColumns) {
-		throw new UnsupportedOperationException();
+		int foreignKeys = 0;
+		for (Column column : columns) {
+			if (ignoreColumns.contains(column.getName()))
+				continue;
+			if (column.getForeignKey() == null)
+				return false;
+			foreignKeys++;
+		}
+		return foreignKeys >= 2;
 	}
 
 	@Override

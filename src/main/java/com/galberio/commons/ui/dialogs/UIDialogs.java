@@ -1,15 +1,23 @@
 package com.galberio.commons.ui.dialogs;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+
 /**
  * Dialogs shown as JFace message dialogs.
  */
 public class UIDialogs implements Dialogs {
 
 	public boolean confirm(String title, String question) {
-		throw new UnsupportedOperationException();
+		return MessageDialog.openConfirm(shell(), title, question);
 	}
 
 	public void information(String title, String message) {
-		throw new UnsupportedOperationException();
+		MessageDialog.openInformation(shell(), title, message);
+	}
+
+	private static Shell shell() {
+		return PlatformUI.getWorkbench().getModalDialogShellProvider().getShell();
 	}
 }

@@ -2,6 +2,11 @@ package com.galberio.commons.ui.properties;
 
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+
 /**
  * A text-field option, optionally a password field.
  */
@@ -13,14 +18,26 @@ public class StringOption extends Option<String> {
 	}
 
 	public String getText() {
-		throw new UnsupportedOperationException();
+		return ((Text) control).getText();
 	}
 
 	public void setText(String text) {
-		throw new UnsupportedOperationException();
+		((Text) control).setText(text);
 	}
 
 	public void setPassword(boolean password) {
 		this.password = password;
+	}
+
+	@Override
+	protected Control createControl(Composite parent) {
+		Text text = new Text(parent, SWT.BORDER | (password ? SWT.PASSWORD : 0));
+		text.setText(value());
+		return text;
+	}
+
+	@Override
+	protected String getValue() {
+		return getText();
 	}
 }

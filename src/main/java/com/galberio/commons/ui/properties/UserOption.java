@@ -8,4 +8,9 @@ public class UserOption {
 	public String key;
 	public String name;
 	public String[] legalValues;
+
+	public UserOption(String key, String name) {
+		this.key = key;
+		this.name = name;
+	}
 }

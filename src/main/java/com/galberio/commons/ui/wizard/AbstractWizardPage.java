@@ -1,6 +1,8 @@
 package com.galberio.commons.ui.wizard;
 
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -14,8 +16,12 @@ public abstract class AbstractWizardPage extends WizardPage {
 		super(pageName);
 	}
 
+	/** Makes the page's control: a composite with a one-column grid. */
 	protected Composite createComposite(Composite parent) {
-		throw new UnsupportedOperationException();
+		Composite composite = new Composite(parent, SWT.NONE);
+		composite.setLayout(new GridLayout(1, false));
+		setControl(composite);
+		return composite;
 	}
 
 	public void createControl(Composite parent) {
