@@ -119,7 +119,6 @@ public abstract class DesignElement implements Data {
 	void attach(Data superior) {
 		this.superior = superior;
 		removed.set(null);
-		changed();
 	}
 
 	void detach() {
@@ -134,6 +133,7 @@ public abstract class DesignElement implements Data {
 		copy.add((T) child);
 		list.set(copy);
 		child.attach(this);
+		child.changed();
 	}
 
 	/** Removes a child from an observable list; false if it was not there. */

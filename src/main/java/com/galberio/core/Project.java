@@ -45,8 +45,8 @@ public class Project extends DesignElement implements DataCollection {
 
 	public static final String DESIGN_FILE = "objectdesign.odx";
 
-	private ProjectProperties projectProperties;
-	private CodeGenerationProperties codeGenerationProperties;
+	private ProjectProperties projectProperties = new ProjectProperties(null);
+	private CodeGenerationProperties codeGenerationProperties = new CodeGenerationProperties(null);
 	private DiagramProperties diagramProperties = new DiagramProperties(null);
 	private JDBCConnectionProperties jdbcData;
 
