@@ -63,7 +63,8 @@ class MenuAppender implements MenuListener {
         if (menuAppender == null) return; // Not registered
         Control control = viewer.getControl();
         Menu menu = control.getMenu();
-        menu.removeMenuListener(menuAppender);
+        // The site disposes the registered context menu before the viewer's control.
+        if (!menu.isDisposed()) menu.removeMenuListener(menuAppender);
     }
 
     /**

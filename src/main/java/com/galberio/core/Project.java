@@ -24,6 +24,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 
+import com.galberio.actions.UserAction;
 import com.galberio.codegen.CodeFactory;
 import com.galberio.config.CodeGenerationProperties;
 import com.galberio.config.DiagramProperties;
@@ -94,6 +95,7 @@ public class Project extends DesignElement implements DataCollection {
 	}
 
 	/** Writes the design file, then the code of the designed classes. */
+	@UserAction("Save")
 	public void save() throws CoreException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
