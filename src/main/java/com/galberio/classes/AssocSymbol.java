@@ -80,7 +80,7 @@ public class AssocSymbol extends ClassLine {
 
 	private static String label(Variable end) {
 		String mult = end instanceof VariableData ? ((VariableData) end).getMultiplicity() : null;
-		return end.getName() + (mult != null ? " " + mult : "");
+		return (end.getStereotype() != null ? end.getStereotype().getStereotypeText() + " " : "") + end.getName() + (mult != null ? " " + mult : "");
 	}
 
 	/** Types the role name of the end. */

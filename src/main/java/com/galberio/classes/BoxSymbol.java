@@ -42,11 +42,10 @@ abstract class BoxSymbol extends Symbol {
 		return compartments;
 	}
 
-	/** Before the first paint, the size is estimated from the lines. */
+	/** Before the first paint, the width is estimated from the lines; the height follows the lines. */
 	@Override
 	public Rectangle getBounds() {
-		if (!measured)
-			layout();
+		layout();
 		return bounds;
 	}
 

@@ -8,6 +8,7 @@ import com.galberio.core.Operation;
 import com.galberio.core.OperationData;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
+import com.galberio.core.Stereotype;
 import com.galberio.core.TypeRef;
 import com.galberio.core.Variable;
 import com.galberio.core.VariableData;
@@ -126,8 +127,11 @@ public class ClassSymbol extends BoxSymbol implements DataView {
 
 	private String[] texts(List<MemberInfo> members) {
 		String[] result = new String[members.size()];
-		for (int i = 0; i < result.length; i++)
-			result[i] = text(members.get(i));
+		for (int i = 0; i < result.length; i++) {
+			MemberInfo m = members.get(i);
+			Stereotype st = m instanceof Variable ? ((Variable) m).getStereotype() : ((Operation) m).getStereotype();
+			result[i] = (st != null ? st.getStereotypeText() + " " : "") + text(m);
+		}
 		return result;
 	}
 

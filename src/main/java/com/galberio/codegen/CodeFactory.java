@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -31,6 +33,7 @@ import com.galberio.config.SourceDirUserOption;
 import com.galberio.core.ClassStereotype;
 import com.galberio.core.Classifier;
 import com.galberio.core.ClassifierData;
+import com.galberio.core.DesignedObjects;
 import com.galberio.core.DesignedPackage;
 import com.galberio.core.Operation;
 import com.galberio.core.OperationData;
@@ -41,6 +44,8 @@ import com.galberio.core.Variable;
 import com.galberio.core.VariableData;
 import com.galberio.core.VariableStereotype;
 import com.galberio.designer.DesignerPlugin;
+import com.galberio.parser.ParserException;
+import com.galberio.parser.QueryParser;
 
 /**
  * The code generator of one class stereotype; its options are edited on the project property pages.
@@ -55,7 +60,8 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 	private static final Map<String, String> KNOWN_TYPES = new HashMap<String, String>();
 	static {
 		for (String q : new String[] { "java.util.Date", "java.math.BigDecimal", "java.math.BigInteger", "java.sql.Timestamp",
-				"java.sql.Time", "java.sql.Blob", "java.sql.Clob", "java.time.LocalDate", "java.time.LocalDateTime" })
+				"java.sql.Time", "java.sql.Blob", "java.sql.Clob", "java.time.LocalDate", "java.time.LocalDateTime", "java.util.List",
+				"java.util.Set", "java.util.Collection", "java.util.Map" })
 			KNOWN_TYPES.put(q.substring(q.lastIndexOf('.') + 1), q);
 	}
 
@@ -351,10 +357,40 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		StringBuilder sig = new StringBuilder(cl.isInterface() || access.isEmpty() ? "" : access + " ");
 		sig.append(op.isConstructor() ? cl.getNameStatic() : ret + " " + op.getNameStatic()).append(parameters(op, src)).append(')');
 		writeTags(op.getTags(), "\t", src);
+		String body = DesignedObjects.getBody(op, src::use);
+		if (body != null)
+			body = (body + "\n" + (op.isConstructor() ? "" : defaultReturn(ret))).trim();
+		else if (op.getQuery() != null)
+			body = queryBody(cl, op, ret, src);
+		// A designed body follows its design, so it replaces the one in the file.
+		if (body != null)
+			src.oldBodies.remove(ASTUtil.methodKey(sig.toString()));
 		if (cl.isInterface())
 			src.line("\t" + sig + ";\n");
 		else
-			src.method(operationAnnotations(op, src), sig.toString(), op.isConstructor() ? "" : defaultReturn(ret));
+			src.method(operationAnnotations(op, src), sig.toString(), body != null ? body : op.isConstructor() ? "" : defaultReturn(ret));
+	}
+
+	/**
+	 * Runs the operation's query with its parameters through the DAO's entity manager or session, or else one
+	 * that the helper class opens: the list, the single result, or the update when it returns nothing.
+	 */
+	private String queryBody(ClassifierData cl, OperationData op, String ret, JavaSource src) {
+		boolean jpa = PersistentFactory.platformIsJPA(project);
+		StringBuilder run = new StringBuilder(cl.findVariable("DAO_TARGET") != null ? jpa ? "entityManager" : "session"
+				: src.use(qualify(PersistentFactory.HELPER)) + (jpa ? ".createEntityManager()" : ".openSession()"));
+		run.append(".createQuery(\"").append(op.getQuery().getQuery().replaceAll("\\s+", " ").replace("\"", "\\\"")).append("\")");
+		try {
+			for (String p : new QueryParser(op.getQuery().getQuery()).getParameters())
+				run.append("\n\t.setParameter(\"").append(p).append("\", ").append(p).append(')');
+		} catch (ParserException e) {
+			// Query keeps parsed texts only.
+		}
+		if (ret.equals("void"))
+			return run + ".executeUpdate();";
+		if (ret.matches("(List|Collection|Iterable)\\b.*"))
+			return "return " + run + (jpa ? ".getResultList();" : ".list();");
+		return "return (" + ret + ") " + run + (jpa ? ".getSingleResult();" : ".uniqueResult();");
 	}
 
 	/** "(" and the parameters of the operation, without ")". */
@@ -397,8 +433,15 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		if (type instanceof ClassifierData) {
 			return src.use(((ClassifierData) type).getQualifiedName());
 		}
-		String name = type.getName();
-		return src.use(KNOWN_TYPES.containsKey(name) ? KNOWN_TYPES.get(name) : name);
+		// Each name of a type text such as "List<Order>".
+		Matcher m = Pattern.compile("[\\w.]+").matcher(type.getName());
+		StringBuilder s = new StringBuilder();
+		while (m.find()) {
+			Classifier c = QueryParser.findClass(project, m.group());
+			m.appendReplacement(s, src.use(c instanceof ClassifierData ? ((ClassifierData) c).getQualifiedName()
+					: KNOWN_TYPES.getOrDefault(m.group(), m.group())));
+		}
+		return m.appendTail(s).toString();
 	}
 
 	protected static String capitalize(String s) {

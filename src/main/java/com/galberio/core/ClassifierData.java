@@ -29,8 +29,8 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 	private final DynamicObject<List<VariableData>> variables = newList(this, "variables");
 	private final DynamicObject<List<OperationData>> operations = newList(this, "operations");
 	private final DynamicObject<List<Tag>> tags = newList(this, "tags");
-	private boolean iface;
-	private Classifier superclass;
+	private final DynamicObject<Boolean> iface = new DynamicObject<Boolean>(this, "iface");
+	private final DynamicObject<Classifier> superclass = new DynamicObject<Classifier>(this, "superclass");
 	/** The Java type of an imported classifier, read on first use. */
 	private IType javaType;
 
@@ -41,7 +41,7 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 	ClassifierData(IType type) throws JavaModelException {
 		super(type.getElementName());
 		javaType = type;
-		iface = type.isInterface();
+		iface.set(type.isInterface());
 	}
 
 	/** Reads the members of an imported classifier from its Java type, once. */
@@ -109,11 +109,11 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 	}
 
 	public boolean isInterface() {
-		return iface;
+		return Boolean.TRUE.equals(iface.get());
 	}
 
 	public void setInterface(boolean iface) {
-		this.iface = iface;
+		this.iface.set(iface);
 		changed();
 	}
 
@@ -169,11 +169,11 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 	}
 
 	public Classifier getSuperclass() {
-		return superclass;
+		return superclass.get();
 	}
 
 	public void setSuperclass(Classifier superclass) {
-		this.superclass = superclass;
+		this.superclass.set(superclass);
 		changed();
 	}
 
@@ -192,8 +192,8 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 
 	public Variable[] getAllVariables() {
 		List<Variable> all = new ArrayList<Variable>();
-		if (superclass != null) {
-			all.addAll(List.of(superclass.getAllVariables()));
+		if (getSuperclass() != null) {
+			all.addAll(List.of(getSuperclass().getAllVariables()));
 		}
 		all.addAll(List.of(getVariables()));
 		return all.toArray(new Variable[0]);

@@ -13,14 +13,14 @@ import com.galberio.dynamic.DynamicObject;
 public class OperationData extends MemberData implements Operation {
 
 	private Query query;
-	private OperationStereotype stereotype;
-	private TypeRef returnType;
+	private final DynamicObject<OperationStereotype> stereotype = new DynamicObject<OperationStereotype>(this, "stereotype");
+	private final DynamicObject<TypeRef> returnType = new DynamicObject<TypeRef>(this, "returnType");
 	private DesignedObjects objects;
 	private final DynamicObject<List<VariableData>> parameters = newList(this, "parameters");
 
 	public OperationData(String name, TypeRef returnType) {
 		super(name);
-		this.returnType = returnType;
+		this.returnType.set(returnType);
 	}
 
 	public static OperationData createFunction(TypeRef returnType, String name) {
@@ -56,11 +56,11 @@ public class OperationData extends MemberData implements Operation {
 	}
 
 	public TypeRef getReturnType() {
-		return returnType;
+		return returnType.get();
 	}
 
 	public void setReturnType(TypeRef returnType) {
-		this.returnType = returnType;
+		this.returnType.set(returnType);
 		changed();
 	}
 
@@ -92,18 +92,18 @@ public class OperationData extends MemberData implements Operation {
 	}
 
 	public Stereotype getStereotype() {
-		return stereotype;
+		return stereotype.get();
 	}
 
 	/** Null means no stereotype. */
 	public void setStereotype(OperationStereotype stereotype) {
-		this.stereotype = stereotype;
+		this.stereotype.set(stereotype);
 		changed();
 	}
 
 	/** The short signature with the return type, as findOperation looks it up. */
 	public String getSignature() {
-		return getShortSignature() + (returnType != null ? ": " + returnType.getName() : "");
+		return getShortSignature() + (getReturnType() != null ? ": " + getReturnType().getName() : "");
 	}
 
 	/** The name and parameter types, e.g. {@code find(String, int)}. */
@@ -116,6 +116,6 @@ public class OperationData extends MemberData implements Operation {
 	}
 
 	public boolean isConstructor() {
-		return returnType == null;
+		return getReturnType() == null;
 	}
 }

@@ -1,22 +1,15 @@
 package com.galberio.core;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.galberio.parser.ParserException;
+import com.galberio.parser.QueryParser;
 
 /**
  * A query text attached to an operation, parsed and checked. Decided: both the text constructor and
- * setQuery parse and may throw ParserException. The text is HQL: it must start with from, select, update
- * or delete, and its named parameters (:name) are checked against those of the operation.
+ * setQuery parse it with {@link QueryParser} and may throw ParserException.
  */
 public class Query {
-
-	private static final Pattern PARAMETER = Pattern.compile(":(\\w+)");
 
 	private final OperationData operation;
 	private String text;
@@ -25,7 +18,7 @@ public class Query {
 	public Query(OperationData operation) {
 		this.operation = operation;
 		TypeRef type = operation.getReturnType();
-		String name = type == null || "void".equals(type.getName()) ? operation.getClassifier().getNameStatic() : type.getName();
+		String name = type == null || "void".equals(type.getName()) ? operation.getClassifier().getNameStatic() : type.getName().replaceAll(".*<(.*)>", "$1");
 		text = "from " + name + " x";
 	}
 
@@ -39,33 +32,17 @@ public class Query {
 	}
 
 	public void setQuery(String text) throws ParserException {
-		if (!text.trim().toLowerCase().matches("(from|select|update|delete)\\b(?s).*")) {
-			throw new ParserException("A query starts with from, select, update or delete");
-		}
+		new QueryParser(text);
 		this.text = text;
 		operation.changed();
 	}
 
-	/** Named parameters that the operation lacks, and parameters the query does not use. */
+	/** The names of the query that do not match the model or the operation's parameters. */
 	public List<String> getErrors() {
-		List<String> errors = new ArrayList<String>();
-		Set<String> used = new HashSet<String>();
-		Matcher matcher = PARAMETER.matcher(text);
-		while (matcher.find()) {
-			used.add(matcher.group(1));
+		try {
+			return new QueryParser(text).check(operation);
+		} catch (ParserException e) {
+			return List.of(e.getMessage());
 		}
-		Set<String> declared = new HashSet<String>();
-		for (Variable parameter : operation.getParameters()) {
-			declared.add(parameter.getNameStatic());
-			if (!used.contains(parameter.getNameStatic())) {
-				errors.add("Parameter " + parameter.getNameStatic() + " is not used in the query");
-			}
-		}
-		for (String name : used) {
-			if (!declared.contains(name)) {
-				errors.add("Unknown query parameter :" + name);
-			}
-		}
-		return errors;
 	}
 }

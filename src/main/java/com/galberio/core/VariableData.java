@@ -7,17 +7,18 @@ import com.galberio.dynamic.DynamicObject;
  */
 public class VariableData extends MemberData implements Variable {
 
-	private TypeRef type;
-	private VariableStereotype stereotype;
-	private String multiplicity;
+	private final DynamicObject<TypeRef> type = new DynamicObject<TypeRef>(this, "type");
+	private final DynamicObject<VariableStereotype> stereotype = new DynamicObject<VariableStereotype>(this, "stereotype");
+	private final DynamicObject<String> multiplicity = new DynamicObject<String>(this, "multiplicity");
 	private String associationName;
-	private RelationType relationType = RelationType.Association;
+	private final DynamicObject<RelationType> relationType = new DynamicObject<RelationType>(this, "relationType");
 	private final DynamicObject<VariableData> inverse = new DynamicObject<VariableData>(this, "inverse");
 
 	public VariableData(String name, TypeRef type, String multiplicity) {
 		super(name);
-		this.type = type;
-		this.multiplicity = multiplicity;
+		this.type.set(type);
+		this.multiplicity.set(multiplicity);
+		relationType.set(RelationType.Association);
 	}
 
 	public static VariableData createVariable(TypeRef type, String name) {
@@ -33,16 +34,16 @@ public class VariableData extends MemberData implements Variable {
 	}
 
 	public TypeRef getType() {
-		return type;
+		return type.get();
 	}
 
 	public void setType(TypeRef type) {
-		this.type = type;
+		this.type.set(type);
 		changed();
 	}
 
 	public String getTypeName() {
-		return type != null ? type.getName() : "";
+		return getType() != null ? getType().getName() : "";
 	}
 
 	/** The other end, while it exists. */
@@ -65,11 +66,11 @@ public class VariableData extends MemberData implements Variable {
 	}
 
 	public String getMultiplicity() {
-		return multiplicity;
+		return multiplicity.get();
 	}
 
 	public void setMultiplicity(String multiplicity) {
-		this.multiplicity = multiplicity;
+		this.multiplicity.set(multiplicity);
 		changed();
 	}
 
@@ -90,12 +91,12 @@ public class VariableData extends MemberData implements Variable {
 	}
 
 	public Stereotype getStereotype() {
-		return stereotype;
+		return stereotype.get();
 	}
 
 	/** Null means no stereotype. */
 	public void setStereotype(VariableStereotype stereotype) {
-		this.stereotype = stereotype;
+		this.stereotype.set(stereotype);
 		changed();
 	}
 
@@ -106,28 +107,28 @@ public class VariableData extends MemberData implements Variable {
 
 	/** The class the end points to, or null for an attribute. */
 	public Classifier getTo() {
-		return type instanceof Classifier ? (Classifier) type : null;
+		return getType() instanceof Classifier ? (Classifier) getType() : null;
 	}
 
 	public RelationType getRelationType() {
-		return relationType;
+		return relationType.get();
 	}
 
 	public void setRelationType(RelationType relationType) {
-		this.relationType = relationType;
+		this.relationType.set(relationType);
 		changed();
 	}
 
 	public boolean isAttributeType() {
-		return type == null || type.isAttributeType();
+		return getType() == null || getType().isAttributeType();
 	}
 
 	public boolean isAggregate() {
-		return relationType == RelationType.Aggregate || relationType == RelationType.Composite;
+		return getRelationType() == RelationType.Aggregate || getRelationType() == RelationType.Composite;
 	}
 
 	public boolean isSingle() {
-		return multiplicity == null || !multiplicity.contains("*");
+		return getMultiplicity() == null || !getMultiplicity().contains("*");
 	}
 
 	public boolean canIterate() {

@@ -101,8 +101,9 @@ public abstract class Diagram {
 		return true;
 	}
 
-	/** The selected symbol (a dynamic read). */
+	/** The selected symbol (a dynamic read, also of the part selected in it). */
 	public Symbol getSelection() {
+		selectedPart.get();
 		return selection.get();
 	}
 
@@ -176,6 +177,7 @@ public abstract class Diagram {
 	/** Called by the view when typing ends, applied or cancelled. */
 	public void endTyping() {
 		typing.set(null);
+		setStatus(null);
 		repaint();
 	}
 

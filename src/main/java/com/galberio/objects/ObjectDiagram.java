@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -65,6 +66,13 @@ public class ObjectDiagram extends StatementDiagram {
 	@Override
 	public Project getProject() {
 		return model != null ? getPackage().getProject() : super.getProject();
+	}
+
+	/** Saves the project; the diagram of an operation is not among its package's diagrams, so it is marked clean here. */
+	@Override
+	public void save() throws CoreException {
+		super.save();
+		setDirty(false);
 	}
 
 	/** The base name if no object has it, else the base with the first free number from 2. */

@@ -430,6 +430,8 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			// holds.
 			ObjectSymbol selectedObject= (ObjectSymbol)selectedSymbol;
 			selectedObject.setAttributesVisible(!selectedObject.isAttributesVisible());
+			update();
+			diagram_static().setDirty(true);
 			diagram_static().repaint();
 		}
 	}

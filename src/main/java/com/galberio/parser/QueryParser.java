@@ -87,13 +87,13 @@ public class QueryParser {
 			boolean join = false;
 			while (i < tokens.size() && JOINS.contains(tokens.get(i).toLowerCase()))
 				join |= tokens.get(i++).equalsIgnoreCase("join");
-			if (i >= tokens.size() || !isName(tokens.get(i)))
+			if (i >= tokens.size() || !isName(tokens, i))
 				throw new ParserException(join ? "Expected a path after 'join'" : "Expected a class name after 'from'");
 			String name = tokens.get(i++);
 			String alias = join ? name.substring(name.lastIndexOf('.') + 1) : name;
 			if (i < tokens.size() && tokens.get(i).equalsIgnoreCase("as"))
 				i++;
-			if (i < tokens.size() && isName(tokens.get(i)) && tokens.get(i).indexOf('.') < 0)
+			if (i < tokens.size() && isName(tokens, i) && tokens.get(i).indexOf('.') < 0)
 				alias = tokens.get(i++);
 			if (entities.containsKey(alias) || joins.containsKey(alias))
 				throw new ParserException("Duplicate alias " + alias);
@@ -105,10 +105,12 @@ public class QueryParser {
 		}
 	}
 
-	/** A (qualified) name that is no keyword of the from clause. */
-	private static boolean isName(String t) {
-		return Character.isJavaIdentifierStart(t.charAt(0)) && !CLAUSES.contains(t.toLowerCase())
-				&& !JOINS.contains(t.toLowerCase()) && !t.equalsIgnoreCase("set") && !t.equalsIgnoreCase("as");
+	/** A (qualified) name that is no keyword of the from clause; a class may be named Order or Group ("by" follows no name). */
+	private static boolean isName(List<String> tokens, int i) {
+		String t = tokens.get(i).toLowerCase();
+		boolean by = i + 1 < tokens.size() && tokens.get(i + 1).equalsIgnoreCase("by");
+		return Character.isJavaIdentifierStart(t.charAt(0)) && (!CLAUSES.contains(t) || !by && (t.equals("order") || t.equals("group")))
+				&& !JOINS.contains(t) && !t.equals("set") && !t.equals("as");
 	}
 
 	/** The named parameters in the order of their first use, without the colon. */

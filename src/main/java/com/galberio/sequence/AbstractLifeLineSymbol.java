@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * The common base of the vertical life lines of a sequence diagram; messages run between them. The head (box or
@@ -46,7 +47,10 @@ public abstract class AbstractLifeLineSymbol extends Symbol {
 
 	@Override
 	public void paint(GC gc) {
+		int width = bounds.width;
 		paintHead(gc);
+		if (bounds.width != width) // the messages, drawn before the heads, ran to the former line
+			Display.getCurrent().asyncExec(getDiagram()::repaint);
 		int x = getLineX(), y = bounds.y + bounds.height;
 		gc.setLineStyle(SWT.LINE_DASH);
 		gc.drawLine(x, y, x, y + LENGTH);

@@ -29,7 +29,7 @@ public class PersistentFactory extends CodeFactory {
 	public static final String[] ALL_PLATFORMS = { "Hibernate", "Java Persistence API" };
 	static final String JPA = "jakarta.persistence.";
 	/** The class that opens sessions (or entity managers), in the root package. */
-	static final String HELPER = "HibernateHelper";
+	public static final String HELPER = "HibernateHelper";
 
 	public PersistentFactory() {
 		getOptions().setProperty("model-package", "model");
@@ -104,6 +104,7 @@ public class PersistentFactory extends CodeFactory {
 	public void buildHibernateHelper() {
 		try {
 			JavaSource src = new JavaSource(qualify("").replaceAll("\\.$", ""), HELPER);
+			src.imports.clear(); // all generated: those of the other platform go
 			boolean jpa = platformIsJPA(project);
 			String factory = src.use(jpa ? JPA + "EntityManagerFactory" : "org.hibernate.SessionFactory");
 			src.line("/**\n * Opens " + (jpa ? "entity managers" : "sessions") + " on the project's database.\n */");

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -28,8 +30,10 @@ import com.galberio.config.ProjectProperties;
 import com.galberio.core.AttributeType;
 import com.galberio.core.ClassStereotype;
 import com.galberio.core.ClassifierData;
+import com.galberio.core.OperationData;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
+import com.galberio.core.Query;
 import com.galberio.core.Variable;
 import com.galberio.core.VariableData;
 import com.galberio.data.Data;
@@ -192,6 +196,25 @@ public class CodeGenerationTest {
 		String java = text(project.getEclipseProject().getFile("src/com/acme/dao/OrderDAO.java"));
 		assertTrue(java.contains("public Order find(Long id)") && java.contains("public List<Order> findAll()"), java);
 		assertFalse(text(project.getEclipseProject().getFile("src/com/acme/model/Order.java")).contains("DAO_CLASS"));
+		assertEquals(0, ASTUtil.parse(java).getProblems().length, java);
+	}
+
+	@Test
+	public void queryAndDesignedObjectsAreTheBodies() throws Exception {
+		Project project = design("CodeGenQuery", "Hibernate");
+		ClassifierData order = (ClassifierData) project.findPackage("com.acme.model").findClassifier("Order");
+		OperationData find = order.createOperation(1, new AttributeType("List<Order>"), "findByName");
+		find.setParameters(List.of(VariableData.createVariable(new AttributeType("String"), "name")));
+		find.setQuery(new Query(find, "from Order o where o.name = :name"));
+		order.createOperation(1, project.getVoidType(), "sample").designObjects().getDiagram().createObject(order, null, "order",
+				new Point(10, 10));
+		project.save();
+		find.getQuery().setQuery("from Order o where o.name like :name");
+		project.save();
+		String java = text(project.getEclipseProject().getFile("src/com/acme/model/Order.java"));
+		assertTrue(java.contains("public List<Order> findByName(String name) {\n\t\treturn HibernateHelper.openSession()"
+				+ ".createQuery(\"from Order o where o.name like :name\")\n\t\t\t.setParameter(\"name\", name).list();"), java);
+		assertTrue(java.contains("import com.acme.HibernateHelper;") && java.contains("Order order = new Order();"), java);
 		assertEquals(0, ASTUtil.parse(java).getProblems().length, java);
 	}
 }

@@ -20,10 +20,15 @@ import org.junit.jupiter.api.Test;
 
 import com.galberio.actions.DeleteSelectedClass;
 import com.galberio.commons.ui.dialogs.Dialogs;
+import com.galberio.core.AttributeType;
 import com.galberio.core.ClassifierData;
 import com.galberio.core.DesignModel;
+import com.galberio.core.OperationData;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
+import com.galberio.core.Variable;
+import com.galberio.core.VariableData;
+import com.galberio.core.VariableStereotype;
 import com.galberio.data.UndoManager;
 import com.galberio.project.DesignedProjectNature;
 import com.galberio.dynamic.DerivedValue;
@@ -93,6 +98,30 @@ public class DynamicModelTest {
 		count.set(10);
 		assertEquals(2, runs[0]);
 		assertEquals(11, count.getStatic());
+	}
+
+	@Test
+	public void theFieldsADiagramShowsAreObservable() {
+		VariableData end = VariableData.createVariable(new AttributeType("String"), "name");
+		OperationData operation = new OperationData("find", null);
+		ClassifierData cl = new ClassifierData("Order");
+		List<String> seen = new ArrayList<String>();
+		DynamicParentImpl parent = new DynamicParentImpl();
+		new DerivedValue(parent, "rows") {
+			protected void evaluate() {
+				seen.add(end.getMultiplicity() + end.getStereotype() + end.getTypeName() + end.getRelationType()
+						+ operation.getReturnType() + cl.getSuperclass() + cl.isInterface());
+			}
+		}.start();
+		end.setMultiplicity("*");
+		end.setStereotype(VariableStereotype.ID);
+		end.setType(new AttributeType("int"));
+		end.setRelationType(Variable.RelationType.Composite);
+		operation.setReturnType(cl);
+		cl.setSuperclass(new ClassifierData("Base"));
+		cl.setInterface(true);
+		assertEquals(8, seen.size());
+		parent.dispose();
 	}
 
 	/** Answers the delete confirmation with {@link #answer}. */

@@ -133,6 +133,7 @@ public class JdbcImportTest {
 		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.create();
 		IWizardPage[] pages = wizard.getPages();
+		assertEquals("JDBC Connection", pages[0].getTitle());
 		List<Control> fields = new ArrayList<Control>();
 		controls((Composite) pages[0].getControl(), fields);
 		((Combo) fields.get(0)).setText("org.hsqldb.jdbcDriver");

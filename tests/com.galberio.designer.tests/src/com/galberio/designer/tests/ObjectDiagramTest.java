@@ -226,6 +226,7 @@ public class ObjectDiagramTest {
 		assertSame(diagram, new ObjectEditorFactory().createElement(memento).getAdapter(Object.class));
 
 		diagram.save();
+		assertFalse(diagram.isDirty());
 		DesignModel.getInstance().removeProject(project.getEclipseProject());
 		Project loaded = DesignModel.getInstance().getProject(project.getEclipseProject());
 		OperationData op = operation((ClassifierData) loaded.findPackage("shop").findClassifier("Customer"), "sample");
@@ -243,6 +244,7 @@ public class ObjectDiagramTest {
 		ActionOrMenu show = actions.findAction("Show Attributes");
 		run(show != null ? "Show Attributes" : "Hide Attributes");
 		assertFalse(c.isAttributesVisible());
+		assertNotNull(actions.findAction("Show Attributes"));
 
 		for (LinkSymbol link : symbols(LinkSymbol.class))
 			if (link.getSetLink().getAssociation().getNameStatic().equals("customer"))

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 public abstract class AbstractWizardPage extends WizardPage {
 
 	public AbstractWizardPage(String pageName) {
-		super(pageName);
+		super(pageName, pageName, null);
 	}
 
 	/** Makes the page's control: a composite with a one-column grid. */
