@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
 /**
@@ -126,6 +127,7 @@ public class AssocSymbol extends ClassLine {
 		Variable owner = end1 != null ? end1 : end0;
 		if (owner.isAggregate())
 			head(gc, owner == end1 ? 0 : 1, DIAMOND, owner.getRelationType() == Variable.RelationType.Composite);
+		Color foreground = gc.getForeground();
 		for (int i = 0; i < 2; i++) {
 			Variable end = getAssocEnd(i);
 			if (end != null) {
@@ -133,8 +135,10 @@ public class AssocSymbol extends ClassLine {
 				if (i == selectedEnd && getDiagram() != null && getDiagram().getSelection() == this) {
 					gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_LIST_SELECTION));
 					gc.fillRectangle(r.x, r.y, r.width, r.height);
+					gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
 				}
 				gc.drawText(label(end), r.x, r.y, true);
+				gc.setForeground(foreground);
 				for (Tag tag : end.getTags())
 					tag.getName(); // repaints when a tag is added
 			}

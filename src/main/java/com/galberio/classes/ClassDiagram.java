@@ -131,6 +131,7 @@ public class ClassDiagram extends AbstractDiagramData {
 				if (s != symbol)
 					drawLines((ClassSymbol) s, symbol);
 			}
+		setDirty(true);
 	}
 
 	public void drawClassAndAssociations(Classifier classifier) {

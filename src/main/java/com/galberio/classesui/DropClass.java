@@ -66,5 +66,6 @@ class DropClass extends DropReciever {
 		appearance.displayOperations|=4;
 		for (Classifier cl : classes)
 			diagram.drawClass(cl, appearance);
+		diagram.repaint();
 	}
 }

@@ -139,8 +139,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 	 * the factory of its stereotype, and sets the project's source level. Project.save() calls it.
 	 */
 	public static void generateCode(Project project) throws CoreException {
-		CodeGenerationProperties props = project.getCodeGenerationProperties();
-		String level = props == null ? null : props.getOptions().getProperty("source-compatibility");
+		String level = project.getCodeGenerationProperties().getOptions().getProperty("source-compatibility");
 		if (level != null) {
 			IJavaProject javaProject = project.getJavaProject();
 			Map<String, String> options = javaProject.getOptions(false);
@@ -222,7 +221,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 
 	/** The package under the project's root package, e.g. "model" gives "com.acme.model". */
 	protected String qualify(String sub) {
-		String root = project.getProjectProperties() == null ? null : project.getProjectProperties().getRootPackage();
+		String root = project.getProjectProperties().getRootPackage();
 		return root == null || root.isEmpty() ? sub : root + "." + sub;
 	}
 

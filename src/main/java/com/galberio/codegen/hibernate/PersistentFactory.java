@@ -60,8 +60,6 @@ public class PersistentFactory extends CodeFactory {
 	public void updateProject() {
 		super.updateProject();
 		ProjectProperties props = project.getProjectProperties();
-		if (props == null)
-			return;
 		try {
 			IContainer conf = folder(project, props.getOptions().getProperty("conf-dir"));
 			if (Boolean.parseBoolean(props.getOptions().getProperty("create-hibernate-properties")))
