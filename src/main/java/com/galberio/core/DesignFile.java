@@ -141,7 +141,7 @@ class DesignFile {
 			e.setAttribute(attribute, ((ClassifierData) type).getQualifiedName());
 		} else if (type != null) {
 			e.setAttribute(attribute, type.getName());
-			e.setAttribute(attribute + "-kind", type instanceof AttributeType ? "attribute" : "name");
+			e.setAttribute(attribute + "-kind", type instanceof TypeName ? "name" : "attribute");
 		}
 	}
 

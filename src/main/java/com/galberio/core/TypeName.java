@@ -3,24 +3,9 @@ package com.galberio.core;
 /**
  * A type referenced only by its name, such as void.
  */
-public class TypeName implements TypeRef {
-
-	private final String name;
+public class TypeName extends AttributeType {
 
 	public TypeName(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	/** True: a type known only by name is not a class of the model. */
-	public boolean isAttributeType() {
-		return true;
-	}
-
-	public String toString() {
-		return name;
+		super(name);
 	}
 }
