@@ -111,11 +111,6 @@ public class AssocSymbol extends ClassLine {
 		return false;
 	}
 
-	/** Both ends gone, or a class symbol gone from the diagram. */
-	boolean isDead() {
-		return (getAssocEnd(0) == null && getAssocEnd(1) == null) || !from.isVisible() || !to.isVisible();
-	}
-
 	@Override
 	public void paint(GC gc) {
 		super.paint(gc);

@@ -316,21 +316,24 @@ public class ClassDiagram extends AbstractDiagramData {
 		if (diagram.hasAttribute("lineStyle"))
 			lineStyle = LineStyle.valueOf(diagram.getAttribute("lineStyle"));
 		NodeList nodes = diagram.getElementsByTagName("symbol");
-		List<Symbol> read = new ArrayList<Symbol>();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			Element e = (Element) nodes.item(i);
-			Symbol s = null;
-			try {
-				s = readSymbol(e, read);
-			} catch (RuntimeException ex) {
-				log.warn(getNameStatic() + ": a symbol cannot be read", ex);
+		Symbol[] read = new Symbol[nodes.getLength()];
+		// tags last: a tag of a class is written before the class it annotates (it lies behind it)
+		for (int pass = 0; pass < 2; pass++)
+			for (int i = 0; i < read.length; i++) {
+				Element e = (Element) nodes.item(i);
+				if (e.getAttribute("kind").equals("tag") != (pass == 1))
+					continue;
+				try {
+					read[i] = readSymbol(e, Arrays.asList(read));
+				} catch (RuntimeException ex) {
+					log.warn(getNameStatic() + ": a symbol cannot be read", ex);
+				}
+				if (read[i] != null)
+					read[i].setLocation(new Point(Integer.parseInt(e.getAttribute("x")), Integer.parseInt(e.getAttribute("y"))));
 			}
-			read.add(s);
-			if (s != null) {
-				s.setLocation(new Point(Integer.parseInt(e.getAttribute("x")), Integer.parseInt(e.getAttribute("y"))));
+		for (Symbol s : read)
+			if (s != null)
 				super.add(s);
-			}
-		}
 		setDirty(false);
 	}
 

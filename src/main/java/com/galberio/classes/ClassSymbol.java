@@ -93,9 +93,7 @@ public class ClassSymbol extends BoxSymbol implements DataView {
 		return rows;
 	}
 
-	private String text(MemberInfo member) {
-		boolean types = ((member instanceof Variable ? appearance.displayAttributes : appearance.displayOperations)
-				& Appearance.TYPES) != 0;
+	private String text(MemberInfo member, boolean types) {
 		if (member instanceof Variable) {
 			Variable var = (Variable) member;
 			return var.getName() + (types ? " : " + var.getTypeName() : "");
@@ -130,7 +128,8 @@ public class ClassSymbol extends BoxSymbol implements DataView {
 		for (int i = 0; i < result.length; i++) {
 			MemberInfo m = members.get(i);
 			Stereotype st = m instanceof Variable ? ((Variable) m).getStereotype() : ((Operation) m).getStereotype();
-			result[i] = (st != null ? st.getStereotypeText() + " " : "") + text(m);
+			result[i] = (st != null ? st.getStereotypeText() + " " : "") + text(m,
+					((m instanceof Variable ? appearance.displayAttributes : appearance.displayOperations) & Appearance.TYPES) != 0);
 		}
 		return result;
 	}
@@ -218,12 +217,7 @@ public class ClassSymbol extends BoxSymbol implements DataView {
 	public TypingTarget typeOperation(OperationData operation) {
 		return new Typing(rowBounds(operation)) {
 			public String getText() {
-				boolean types = (appearance.displayOperations & Appearance.TYPES) != 0;
-				appearance.displayOperations |= Appearance.TYPES;
-				String text = text(operation);
-				if (!types)
-					appearance.displayOperations &= ~Appearance.TYPES;
-				return text;
+				return text(operation, true);
 			}
 
 			public void setText(String text) throws Exception {

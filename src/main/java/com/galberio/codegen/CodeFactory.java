@@ -192,7 +192,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		return "/".equals(dir) ? eclipseProject : eclipseProject.getFolder(dir);
 	}
 
-	private static void createFolders(IContainer c) throws CoreException {
+	public static void createFolders(IContainer c) throws CoreException {
 		if (c instanceof IFolder && !c.exists()) {
 			createFolders(c.getParent());
 			((IFolder) c).create(true, true, null);
@@ -250,8 +250,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		for (Variable v : vars)
 			writeAccessors(v, src);
 		for (Operation op : cl.getAllMethods())
-			if (op.getClassifier() == cl)
-				writeOperation(cl, (OperationData) op, src);
+			writeOperation(cl, (OperationData) op, src);
 		if (!cl.isInterface() && option("generate-equals-and-hashcode"))
 			writeEquals(cl, vars, src);
 		src.line("}");
@@ -322,17 +321,15 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		String list = src.use("java.util.List") + "<" + type + ">";
 		src.method(null, "public " + list + " " + v.getGetMethodName() + "()", "return " + name + ";");
 		src.method(null, "public void set" + cap + "(" + list + " " + name + ")", "this." + name + " = " + name + ";");
-		String one = grammarEnglish() ? singular(name) : name;
-		if (one.equals(name))
-			one = "element";
+		String single = grammarEnglish() ? singular(name) : name, one = single.equals(name) ? "element" : single;
 		Variable inverse = v.getInverse();
 		String back = "";
 		if (inverse != null && (inverse.getRelationType() == null || !inverse.getRelationType().isMetaData()))
 			back = "\n" + one + "." + (inverse.isSingle() ? "set" + capitalize(inverse.getNameStatic()) + "(this);"
 					: inverse.getGetMethodName() + "().add(this);");
-		src.method(null, "public void add" + capitalize(grammarEnglish() ? singular(name) : name) + "(" + type + " " + one + ")",
+		src.method(null, "public void add" + capitalize(single) + "(" + type + " " + one + ")",
 				name + ".add(" + one + ");" + back);
-		src.method(null, "public void remove" + capitalize(grammarEnglish() ? singular(name) : name) + "(" + type + " " + one + ")",
+		src.method(null, "public void remove" + capitalize(single) + "(" + type + " " + one + ")",
 				name + ".remove(" + one + ");");
 	}
 

@@ -25,7 +25,6 @@ import com.galberio.config.CodeGenerationProperties;
 import com.galberio.config.DiagramProperties;
 import com.galberio.config.ProjectProperties;
 import com.galberio.core.statements.StatementBlock;
-import com.galberio.core.statements.ui.StatementDiagram;
 import com.galberio.jdbcimporter.JDBCConnectionProperties;
 
 /**
@@ -65,7 +64,6 @@ class DesignFile {
 				Element d = add(p, "diagram");
 				d.setAttribute("name", diagram.getNameStatic());
 				d.setAttribute("class", diagram.getClass().getName());
-				set(d, "executable", diagram instanceof StatementDiagram ? ((StatementDiagram) diagram).isExecutable() : null);
 				((AbstractDiagramData) diagram).writeSymbols(d);
 			}
 		}

@@ -8,9 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -136,15 +134,8 @@ public class Project extends DesignElement implements DataCollection {
 			file.setContents(contents, true, true, null);
 			return;
 		}
-		mkdirs(file.getParent());
+		CodeFactory.createFolders(file.getParent());
 		file.create(contents, true, null);
-	}
-
-	private static void mkdirs(IContainer folder) throws CoreException {
-		if (folder instanceof IFolder && !folder.exists()) {
-			mkdirs(folder.getParent());
-			((IFolder) folder).create(true, true, null);
-		}
 	}
 
 	/** The designed packages, then the Java packages of the project's source folders that are not designed. */

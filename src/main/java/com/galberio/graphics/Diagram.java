@@ -169,8 +169,9 @@ public abstract class Diagram {
 	/** Shows a text box for the target in the view; without a view nothing is typed. */
 	public void startTyping(TypingTarget target) {
 		if (view != null) {
-			typing.set(target);
+			// the view ends a former typing first
 			view.startTyping(target);
+			typing.set(target);
 		}
 	}
 

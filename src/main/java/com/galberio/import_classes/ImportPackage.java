@@ -10,7 +10,6 @@ import com.galberio.core.VariableData;
 import com.galberio.core.VariableStereotype;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,9 +48,7 @@ public class ImportPackage {
 			ClassifierData data = (ClassifierData) pack.findClassifier(name);
 			if (data == null) {
 				data = new ClassifierData(name);
-				List<Classifier> packClasses = new ArrayList<Classifier>(Arrays.asList(pack.getClassifiers()));
-				packClasses.add(data);
-				pack.setClasses(packClasses);
+				pack.add(data);
 			}
 			data.setStereotype(ClassStereotype.PERSISTENT);
 			built.put(cl.name, data);

@@ -81,8 +81,9 @@ public class ObjectSymbol extends Symbol {
 		rowHeight = size.y;
 		int width = size.x;
 		List<String> rows = new ArrayList<String>();
+		List<Variable> attributes = getAttributes();
 		if (attributesVisible) {
-			for (Variable v : getAttributes()) {
+			for (Variable v : attributes) {
 				Value value = object.getValue(v.getNameStatic());
 				String row = v.getNameStatic() + " = " + (value != null ? value.toJava() : "");
 				rows.add(row);
@@ -96,7 +97,7 @@ public class ObjectSymbol extends Symbol {
 		if (!rows.isEmpty())
 			gc.drawLine(bounds.x, bounds.y + rowHeight + 6, bounds.x + bounds.width, bounds.y + rowHeight + 6);
 		for (int i = 0; i < rows.size(); i++) {
-			if (getAttributes().get(i) == selectedAttribute && getDiagram().getSelection() == this)
+			if (attributes.get(i) == selectedAttribute && getDiagram().getSelection() == this)
 				gc.drawRectangle(bounds.x + 2, bounds.y + rowHeight + 8 + i * rowHeight, bounds.width - 4, rowHeight);
 			gc.drawText(rows.get(i), bounds.x + 6, bounds.y + rowHeight + 8 + i * rowHeight, true);
 		}

@@ -58,7 +58,7 @@ public class GWTServiceFactory extends CodeFactory {
 		async.line("public interface " + name + "Async {");
 		for (Operation o : cl.getAllMethods()) {
 			OperationData op = (OperationData) o;
-			if (op.getClassifier() != cl || op.isConstructor())
+			if (op.isConstructor())
 				continue;
 			String ret = returnType(op, sync), params = parameters(op, async);
 			sync.line("\t" + ret + " " + op.getNameStatic() + parameters(op, sync) + ");\n");

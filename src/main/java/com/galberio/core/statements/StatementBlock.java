@@ -70,11 +70,7 @@ public class StatementBlock {
 
 	/** The qualified name of a designed class, else its name. */
 	public static String qualifiedName(TypeRef type) {
-		if (type instanceof ClassifierData) {
-			String pack = ((ClassifierData) type).getPackage().getNameStatic();
-			return pack.isEmpty() ? type.getName() : pack + "." + type.getName();
-		}
-		return type.getName();
+		return type instanceof ClassifierData ? ((ClassifierData) type).getQualifiedName() : type.getName();
 	}
 
 	static String capitalize(String s) {

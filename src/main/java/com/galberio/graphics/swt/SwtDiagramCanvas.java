@@ -57,6 +57,9 @@ public class SwtDiagramCanvas extends Canvas implements DiagramView {
 
 	private void init(Diagram aDiagram) {
 		diagram = aDiagram;
+		// a line or a text box left unfinished when the former view closed
+		diagram.cancelDrawLine();
+		diagram.endTyping();
 		diagram.setView(this);
 		setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		painter = new DerivedValue(values, "paint") {

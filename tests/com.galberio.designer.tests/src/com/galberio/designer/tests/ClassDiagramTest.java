@@ -308,6 +308,7 @@ public class ClassDiagramTest {
 		saved.drawClassAndAssociations(a.getClassifier());
 		saved.drawClassAndAssociations(b.getClassifier());
 		saved.showTags(saved.findSymbol(a.getClassifier()), new TaggedElement[] { (ClassifierData) a.getClassifier() });
+		saved.getSymbols().add(0, saved.getSymbols().remove(3)); // behind its class, as New Comment adds it
 		pack.remove(diagram);
 		Project project = pack.getProject();
 		project.save();

@@ -242,6 +242,12 @@ public class DiagramCanvasTest {
 		assertTrue(text.isDisposed());
 		assertEquals("New", typed[0]);
 		assertTrue(diagram.isReady());
+
+		// the editor closed while typing: the diagram opens again ready
+		diagram.startTyping(target);
+		canvas.dispose();
+		canvas = SwtDiagramCanvas.getSwtView(diagram, shell);
+		assertTrue(diagram.isReady());
 	}
 
 	@Test

@@ -79,10 +79,15 @@ public class HibernateMappingTest {
 	@Test
 	public void mappingGivesPersistentClassesAttributesAndAssociations() throws Exception {
 		Project project = TestProjects.createDesignProject("HbmImport");
+		project.getEclipseProject().getFolder("src/com").create(true, true, null);
+		project.getEclipseProject().getFolder("src/com/shop").create(true, true, null);
+		createFile(project, "src/com/shop/Helper.java", "package com.shop;\npublic class Helper {\n}\n");
 		importMapping(createFile(project, "shop.hbm.xml", MAPPING));
 		assertNull(error);
 
 		PackageData pack = (PackageData) project.findPackage("com.shop");
+		// A Java type of the package that the mapping does not name stays undesigned.
+		assertEquals(2, pack.getDesignedClasses().size());
 		ClassifierData customer = (ClassifierData) pack.findClassifier("Customer");
 		ClassifierData order = (ClassifierData) pack.findClassifier("Order");
 		assertSame(ClassStereotype.PERSISTENT, customer.getClassStereotype());

@@ -16,12 +16,16 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ListDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +33,7 @@ import com.galberio.actions.ErrorHandler;
 import com.galberio.browser.ProjectTreeView;
 import com.galberio.classes.ClassDiagram;
 import com.galberio.classesui.ClassesEditor;
+import com.galberio.classesui.SetPackageRootAction;
 import com.galberio.commons.ui.dialogs.Dialogs;
 import com.galberio.config.DesignedProjectPropertiesPage;
 import com.galberio.config.NewProjectWizard;
@@ -160,5 +165,25 @@ public class WorkbenchTest {
 		assertFalse(customer.exists());
 		assertArrayEquals(new Object[] { diagram }, content.getChildren(pack));
 		assertFalse(project.isDirty());
+	}
+
+	@Test
+	public void setPackageRootSetsTheChosenFolder() throws Exception {
+		Project project = TestProjects.createDesignProject("Rooted");
+		PackageData pack = project.newPackage("shop");
+		project.save();
+		SetPackageRootAction action = new SetPackageRootAction();
+		action.selectionChanged(null, new StructuredSelection(pack));
+		// The list dialog opens with "src" selected; its default button is OK.
+		Display.getCurrent().asyncExec(() -> {
+			for (Shell shell : Display.getCurrent().getShells()) {
+				if (shell.getData() instanceof ListDialog) {
+					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		});
+		action.run(null);
+		assertEquals("src", pack.getRootName());
+		assertTrue(project.isDirty());
 	}
 }
