@@ -251,16 +251,7 @@ public class ClassifierData extends DesignElement implements Classifier, DataCol
 	}
 
 	public void setVariables(List<Variable> list) {
-		for (VariableData old : variables.getStatic()) {
-			if (!list.contains(old)) {
-				removeFrom(variables, old);
-			}
-		}
-		for (Variable variable : list) {
-			if (!variables.getStatic().contains(variable)) {
-				addTo(variables, (VariableData) variable);
-			}
-		}
+		setChildren(variables, list);
 	}
 
 	public Variable findVariable(String name) {

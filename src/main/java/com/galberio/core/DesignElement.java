@@ -1,7 +1,6 @@
 package com.galberio.core;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import com.galberio.data.Data;
@@ -11,15 +10,13 @@ import com.galberio.data.NameException;
 import com.galberio.dynamic.DynamicObject;
 import com.galberio.dynamic.DynamicParent;
 import com.galberio.dynamic.DynamicParentImpl;
-import com.galberio.dynamic.DynamicValue;
 
 /**
  * The observable state every stored model element shares: its name, its superior and whether it
  * still exists; a change marks the project dirty.
  */
-public abstract class DesignElement implements Data {
+public abstract class DesignElement extends DynamicParentImpl implements Data {
 
-	private final DynamicParent values = new DynamicParentImpl();
 	private final DynamicObject<String> name = new DynamicObject<String>(this, "name");
 	private final DynamicObject<Boolean> removed = new DynamicObject<Boolean>(this, "removed");
 	private Data superior;
@@ -28,27 +25,13 @@ public abstract class DesignElement implements Data {
 		this.name.set(name);
 	}
 
-	public void addValue(DynamicValue value) {
-		values.addValue(value);
-	}
-
-	public void removeValue(DynamicValue value) {
-		values.removeValue(value);
-	}
-
-	public Iterator<DynamicValue> iterateValues() {
-		return values.iterateValues();
-	}
-
-	public void dispose() {
-		values.dispose();
-	}
-
+	@Override
 	public DynamicParent getDynamicParent() {
 		return superior;
 	}
 
 	/** False once removed from its superior, or when the superior no longer exists. */
+	@Override
 	public boolean exists() {
 		return removed.get() == null && (superior == null || superior.exists());
 	}
@@ -145,6 +128,20 @@ public abstract class DesignElement implements Data {
 		list.set(copy);
 		((DesignElement) child).detach();
 		return true;
+	}
+
+	/** Makes an observable list hold the wanted children: the others are removed, the missing ones added. */
+	<T> void setChildren(DynamicObject<List<T>> list, List<?> wanted) {
+		for (T old : list.getStatic()) {
+			if (!wanted.contains(old)) {
+				removeFrom(list, old);
+			}
+		}
+		for (Object child : wanted) {
+			if (!list.getStatic().contains(child)) {
+				addTo(list, (DesignElement) child);
+			}
+		}
 	}
 
 	static <T> DynamicObject<List<T>> newList(DynamicParent parent, String name) {

@@ -2,7 +2,6 @@ package com.galberio.core;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -14,10 +13,8 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 
-import com.galberio.dynamic.DynamicParent;
 import com.galberio.dynamic.DynamicObject;
 import com.galberio.dynamic.DynamicParentImpl;
-import com.galberio.dynamic.DynamicValue;
 import com.galberio.project.DesignedProjectNature;
 
 /**
@@ -25,11 +22,10 @@ import com.galberio.project.DesignedProjectNature;
  * the getProject overloads look up or load. Only open projects with the design nature have a design; a
  * project's model is dropped when it is closed or deleted, or loses the nature.
  */
-public class DesignModel implements DynamicParent {
+public class DesignModel extends DynamicParentImpl {
 
 	private static final DesignModel instance = new DesignModel();
 
-	private final DynamicParent values = new DynamicParentImpl();
 	private final Map<IProject, Project> projects = new HashMap<IProject, Project>();
 	/** Changed when a project is loaded or dropped. */
 	private final DynamicObject<Object> projectsChanged = new DynamicObject<Object>(this, "projects");
@@ -41,30 +37,6 @@ public class DesignModel implements DynamicParent {
 
 	public static DesignModel getInstance() {
 		return instance;
-	}
-
-	public void addValue(DynamicValue value) {
-		values.addValue(value);
-	}
-
-	public void removeValue(DynamicValue value) {
-		values.removeValue(value);
-	}
-
-	public Iterator<DynamicValue> iterateValues() {
-		return values.iterateValues();
-	}
-
-	public void dispose() {
-		values.dispose();
-	}
-
-	public DynamicParent getDynamicParent() {
-		return null;
-	}
-
-	public boolean exists() {
-		return true;
 	}
 
 	public synchronized Project findProject(IProject project) {

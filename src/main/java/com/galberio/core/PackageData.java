@@ -1,6 +1,7 @@
 package com.galberio.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -136,25 +137,11 @@ public class PackageData extends DesignElement implements DesignedPackage, DataC
 	}
 
 	public Classifier findClassifier(String name) {
-		for (Classifier classifier : getClassifiers()) {
-			if (classifier.getNameStatic().equals(name)) {
-				return classifier;
-			}
-		}
-		return null;
+		return find(Arrays.asList(getClassifiers()), name);
 	}
 
 	public void setClasses(List<Classifier> list) {
-		for (Classifier old : classes.getStatic()) {
-			if (!list.contains(old)) {
-				removeFrom(classes, old);
-			}
-		}
-		for (Classifier classifier : list) {
-			if (!classes.getStatic().contains(classifier)) {
-				addTo(classes, (ClassifierData) classifier);
-			}
-		}
+		setChildren(classes, list);
 	}
 
 	/** The existing Java package of this name in a source folder of the project (its root folder first), or null. */

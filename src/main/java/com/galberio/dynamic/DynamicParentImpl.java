@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A plain list of dynamic values, to which parents that cannot inherit it delegate.
+ * A plain list of dynamic values: parents inherit it, or delegate to it where they cannot.
  */
 public class DynamicParentImpl implements DynamicParent {
 
