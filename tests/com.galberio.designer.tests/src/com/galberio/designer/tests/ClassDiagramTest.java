@@ -34,12 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -103,18 +100,7 @@ public class ClassDiagramTest {
 
 	/** Types into the editor's text box and presses Enter. */
 	private void type(String text) {
-		Text box = findText((Composite) diagram.getView());
-		box.setText(text);
-		box.notifyListeners(SWT.DefaultSelection, new Event());
-	}
-
-	private static Text findText(Composite parent) {
-		for (Control c : parent.getChildren()) {
-			Text text = c instanceof Text ? (Text) c : c instanceof Composite ? findText((Composite) c) : null;
-			if (text != null && !text.isDisposed())
-				return text;
-		}
-		return null;
+		TestProjects.type(diagram, text);
 	}
 
 	/** Answers the dialog with that title, once it is open, by typing the text and pressing OK. */
@@ -123,7 +109,7 @@ public class ClassDiagramTest {
 		display.timerExec(300, () -> {
 			for (Shell shell : display.getShells())
 				if (title.equals(shell.getText())) {
-					findText(shell).setText(text);
+					TestProjects.findText(shell).setText(text);
 					shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 				}
 		});

@@ -134,20 +134,11 @@ public class ObjectDiagramTest {
 	}
 
 	private void run(String name) {
-		MyAction action = (MyAction) actions.findAction(name);
-		action.evaluate();
-		assertTrue(action.isEnabled(), name);
-		action.run();
+		TestProjects.run(actions, name);
 	}
 
 	private void type(String text) {
-		for (Control c : ((Composite) diagram.getView()).getChildren())
-			if (c instanceof Text && !c.isDisposed()) {
-				((Text) c).setText(text);
-				c.notifyListeners(SWT.DefaultSelection, new Event());
-				return;
-			}
-		throw new AssertionError("no text box");
+		TestProjects.type(diagram, text);
 	}
 
 	private void click(Rectangle r, int dy) {

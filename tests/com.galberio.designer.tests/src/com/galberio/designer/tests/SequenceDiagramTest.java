@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galberio.actions.ErrorHandler;
 import com.galberio.actions.MenuForSubmenus;
-import com.galberio.actions.MyAction;
 import com.galberio.browser.ProjectTreeView;
 import com.galberio.core.ClassStereotype;
 import com.galberio.core.Classifier;
@@ -39,11 +38,6 @@ import java.util.List;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
@@ -107,20 +101,11 @@ public class SequenceDiagramTest {
 	}
 
 	private void run(String name) {
-		MyAction action = (MyAction) actions.findAction(name);
-		action.evaluate();
-		assertTrue(action.isEnabled(), name);
-		action.run();
+		TestProjects.run(actions, name);
 	}
 
 	private void type(String text) {
-		for (Control c : ((Composite) diagram.getView()).getChildren())
-			if (c instanceof Text && !c.isDisposed()) {
-				((Text) c).setText(text);
-				c.notifyListeners(SWT.DefaultSelection, new Event());
-				return;
-			}
-		throw new AssertionError("no text box");
+		TestProjects.type(diagram, text);
 	}
 
 	private void click(int x, int y) {

@@ -1,5 +1,8 @@
 package com.galberio.designer.tests;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -9,13 +12,23 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+
+import com.galberio.actions.MyAction;
 
 import com.galberio.core.DesignModel;
 import com.galberio.core.Project;
+import com.galberio.graphics.Diagram;
 import com.galberio.project.DesignedProjectNature;
+import com.galberio.ui.EditorActions;
 
 /**
- * Shared test helper: makes fresh workspace projects (an existing one of the same name is deleted first).
+ * Shared test helper: makes fresh workspace projects (an existing one of the same name is deleted first)
+ * and drives a diagram editor's actions and in-place typing.
  */
 public class TestProjects {
 
@@ -43,5 +56,31 @@ public class TestProjects {
 		IProject project = createJavaProject(name);
 		DesignedProjectNature.setOn(project, true);
 		return DesignModel.getInstance().getProject(project);
+	}
+
+	/** Runs the action of that name after checking that it is enabled. */
+	public static void run(EditorActions<?> actions, String name) {
+		MyAction action = (MyAction) actions.findAction(name);
+		action.evaluate();
+		assertTrue(action.isEnabled(), name);
+		action.run();
+	}
+
+	/** Types into the diagram's in-place text box and presses Enter. */
+	public static void type(Diagram diagram, String text) {
+		Text box = findText((Composite) diagram.getView());
+		assertNotNull(box, "no text box");
+		box.setText(text);
+		box.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	/** The first undisposed text box in the composite or its children, or null. */
+	public static Text findText(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			Text text = c instanceof Text ? (Text) c : c instanceof Composite ? findText((Composite) c) : null;
+			if (text != null && !text.isDisposed())
+				return text;
+		}
+		return null;
 	}
 }
