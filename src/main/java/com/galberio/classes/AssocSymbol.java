@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
 /**
- * The association line between two class symbols, with ends 0 and 1. Decided: an association end is its Variable
+ * The association line between two class symbols, with ends 0 and 1. An association end is its Variable
  * (getSelectedAssocEnd), and getEnd returns the ClassSymbol at that end of the line. The variable given is end 1,
  * owned by the class of end 0 and typed by the class of end 1; its inverse, if any, is end 0.
  */

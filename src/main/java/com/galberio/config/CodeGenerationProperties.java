@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Settings that every code generator uses: options "source-compatibility", "grammar" and
- * "generate-equals-and-hashcode". Decided: the source levels are 1.8, 11 and 17, and the grammars
+ * "generate-equals-and-hashcode". The source levels are 1.8, 11 and 17, and the grammars
  * are "none" (names kept) and "English" (add- and remove-methods made singular).
  */
 public class CodeGenerationProperties extends AbstractConfigurableElement {

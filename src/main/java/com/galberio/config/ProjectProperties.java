@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Project-wide settings: options "root-package", "conf-dir", "create-hibernate-properties" and
- * "create-log4j-properties", and the new-project wizard's options. Decided: like the base class,
+ * "create-log4j-properties", and the new-project wizard's options. Like the base class,
  * this and the other settings classes of this package take their initial options (null for none)
  * as constructor argument, not an owner project.
  */

@@ -7,7 +7,7 @@ import java.util.List;
 import com.galberio.codegen.CodeFactory;
 
 /**
- * A class stereotype; each has its own code factory. Decided: TABLE is the only sketch stereotype,
+ * A class stereotype; each has its own code factory. TABLE is the only sketch stereotype,
  * PERSISTENT_TEST and UNIT_TEST are the test-class stereotypes.
  */
 public class ClassStereotype extends Stereotype {

@@ -15,7 +15,7 @@ public interface Classifier extends Data, TypeRef {
 
 	Project getProject();
 
-	/** Decided: returns Stereotype (ClassStereotype at run time); Project.getCodeFactory takes a Stereotype. */
+	/** A ClassStereotype at run time. */
 	Stereotype getStereotype();
 
 	Variable[] getVariables();

@@ -18,7 +18,7 @@ import com.galberio.dynamic.DynamicParentImpl;
 import com.galberio.project.DesignedProjectNature;
 
 /**
- * The workspace-wide root of all designed projects. Decided: findProject only looks up (null if none),
+ * The workspace-wide root of all designed projects. findProject only looks up (null if none),
  * the getProject overloads look up or load. Only open projects with the design nature have a design; a
  * project's model is dropped when it is closed or deleted, or loses the nature.
  */

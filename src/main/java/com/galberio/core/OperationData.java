@@ -36,7 +36,7 @@ public class OperationData extends MemberData implements Operation {
 		changed();
 	}
 
-	/** Decided: returns Object, the query or the designed objects, whichever the operation has, or null. */
+	/** The query or the designed objects, whichever the operation has, or null. */
 	public Object getDesign() {
 		return query != null ? query : objects;
 	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An operation stereotype. Decided: no operation stereotype is defined yet, so the list is empty.
+ * An operation stereotype. None is defined, so the list is empty.
  */
 public class OperationStereotype extends Stereotype {
 

@@ -36,7 +36,7 @@ import com.galberio.dynamic.DynamicParent;
 import com.galberio.jdbcimporter.JDBCConnectionProperties;
 
 /**
- * The designed model of one Eclipse Java project. Decided: save() and createTextFile throw CoreException.
+ * The designed model of one Eclipse Java project. save() and createTextFile throw CoreException.
  * The design is stored in {@link #DESIGN_FILE} at the project's root (see DesignFile); the Java types of the
  * project that are not designed appear as imported classifiers.
  */

@@ -6,7 +6,7 @@ import com.galberio.parser.ParserException;
 import com.galberio.parser.QueryParser;
 
 /**
- * A query text attached to an operation, parsed and checked. Decided: both the text constructor and
+ * A query text attached to an operation, parsed and checked. Both the text constructor and
  * setQuery parse it with {@link QueryParser} and may throw ParserException.
  */
 public class Query {

@@ -3,7 +3,7 @@ package com.galberio.core;
 import com.galberio.data.NameException;
 
 /**
- * A model element that can carry tags. Decided: addTag throws the checked NameException.
+ * A model element that can carry tags. addTag throws the checked NameException.
  */
 public interface TaggedElement {
 

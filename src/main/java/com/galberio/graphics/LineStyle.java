@@ -1,7 +1,7 @@
 package com.galberio.graphics;
 
 /**
- * The routing style of connector lines. Decided: an enum.
+ * The routing style of connector lines.
  */
 public enum LineStyle {
 	RECTANGULAR, STRAIGHT

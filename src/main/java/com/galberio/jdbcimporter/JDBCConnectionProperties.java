@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * The JDBC connection settings of a project: options "driver", "url", "user", "password", "schema" and
- * "vmargs". Decided: it extends AbstractConfigurableElement as agreed, although the separate-VM importer
- * then needs that class on its classpath too.
+ * "vmargs". The separate-VM importer needs AbstractConfigurableElement on its classpath too.
  */
 public class JDBCConnectionProperties extends AbstractConfigurableElement {
 	private static final String[] ARGUMENT_KEYS = { "driver", "url", "user", "password", "schema" };

@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 
 /**
  * An object diagram, standing alone or as the designed objects of an operation (getModel); objects, links and
- * attribute values are recorded as statements. Decided: the second addSetLink argument is the StatementBlock to add
+ * attribute values are recorded as statements. The second addSetLink argument is the StatementBlock to add
  * to, null meaning the diagram's own block.
  */
 public class ObjectDiagram extends StatementDiagram {

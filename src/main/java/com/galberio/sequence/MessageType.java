@@ -1,7 +1,7 @@
 package com.galberio.sequence;
 
 /**
- * The kind of a sequence message. Decided: an enum with lower-case constants.
+ * The kind of a sequence message.
  */
 public enum MessageType {
 	message, create, destroy, returns

@@ -12,7 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 
 /**
- * A message arrow between two life lines at a given y; a call and its return message link each other. Decided: the
+ * A message arrow between two life lines at a given y; a call and its return message link each other. The
  * source and target are AbstractLifeLineSymbols.
  */
 public class SequenceMessageSymbol extends LineSymbol {

@@ -22,7 +22,7 @@ import com.galberio.designer.DesignerPlugin;
 
 /**
  * The code generator for Persistent classes, for Hibernate or JPA according to its "platform"
- * option. Decided: the platforms are "Hibernate" and "Java Persistence API". JPA classes get their
+ * option. The platforms are "Hibernate" and "Java Persistence API". JPA classes get their
  * mapping as annotations, Hibernate classes a mapping file Name.hbm.xml beside the class.
  */
 public class PersistentFactory extends CodeFactory {

@@ -3,7 +3,7 @@ package com.galberio.core.plugin;
 import com.galberio.designer.DesignerPlugin;
 
 /**
- * The logging front end of the core classes. Decided: not a second activator; the core lives in the one
+ * The logging front end of the core classes. The core lives in the one
  * designer bundle, so getInstance returns the DesignerPlugin and logging goes through it.
  */
 public class CorePlugin {

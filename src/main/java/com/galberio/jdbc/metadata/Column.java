@@ -3,7 +3,7 @@ package com.galberio.jdbc.metadata;
 import java.io.Serializable;
 
 /**
- * One imported column. Decided: a column read through JDBC has no source line, so getLineNo is 0.
+ * One imported column. A column read through JDBC has no source line, so getLineNo is 0.
  */
 public class Column implements Serializable {
 	private final String type;

@@ -3,7 +3,7 @@ package com.galberio.jdbc.metadata;
 import java.io.Serializable;
 
 /**
- * A column's reference to another table. Decided: read through JDBC, it has no source line, so
+ * A column's reference to another table. Read through JDBC, it has no source line, so
  * getLineNo is 0.
  */
 public class ForeignKey implements Serializable {
