@@ -101,6 +101,9 @@ public class ProjectTreeContentProvider implements ITreeContentProvider {
 				return new Object[0];
 			}
 			parent = DesignModel.getInstance().getProject(file.getProject());
+			// A project with the design switched off has none.
+			if (parent == null)
+				return new Object[0];
 		}
 		// Any parent reaching here must be a DynamicParent, or the cast fails.
 		GetChildren getChildren = updateElementChildren.get(parent);

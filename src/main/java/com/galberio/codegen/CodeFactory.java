@@ -155,11 +155,14 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 	}
 
 	/**
-	 * Writes the Java source of the class into its package under the factory's source folder, with
-	 * what the stereotype adds; the bodies of methods already in the file stay. Returns the file.
+	 * Writes the Java source of the class into its package under the package's root (source folder), or else the
+	 * factory's source folder, with what the stereotype adds; the bodies of methods already in the file stay. Returns
+	 * the file.
 	 */
 	public IFile generate(ClassifierData cl) throws CoreException {
-		JavaSource src = new JavaSource(cl.getPackageData().getNameStatic(), cl.getNameStatic());
+		String root = cl.getPackageData().getRootName();
+		JavaSource src = new JavaSource(root == null ? sourceFolder() : folder(project, root), cl.getPackageData().getNameStatic(),
+				cl.getNameStatic());
 		writeClass(cl, src);
 		src.write();
 		return src.file;
@@ -456,8 +459,11 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		private final StringBuilder text = new StringBuilder();
 
 		public JavaSource(String pack, String name) throws CoreException {
+			this(sourceFolder(), pack, name);
+		}
+
+		public JavaSource(IContainer folder, String pack, String name) throws CoreException {
 			this.pack = pack;
-			IContainer folder = sourceFolder();
 			file = folder.getFile(new org.eclipse.core.runtime.Path(pack.replace('.', '/') + "/" + name + ".java"));
 			if (file.exists()) {
 				List<String> old = new ArrayList<String>();

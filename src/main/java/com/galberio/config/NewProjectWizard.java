@@ -303,6 +303,7 @@ public class NewProjectWizard extends BasicNewProjectResourceWizard implements I
            PackageData pack = project.newPackage(packageName);
             diagram = new ClassDiagram("Model");
             pack.addDiagram(diagram);
+            project.save();
         } catch (Exception e) {
             // No diagram will be created; report the error.
             ErrorHandler errorHandler = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);

@@ -145,6 +145,15 @@ public class CodeGenerationTest {
 	}
 
 	@Test
+	public void packageRootTakesTheCodeOfItsClasses() throws Exception {
+		Project project = design("CodeGenRoot", "Java Persistence API");
+		((PackageData) project.findPackage("com.acme.model")).setRootName("test");
+		project.save();
+		assertTrue(project.getEclipseProject().getFile("test/com/acme/model/Order.java").exists());
+		assertFalse(project.getEclipseProject().getFile("src/com/acme/model/Order.java").exists());
+	}
+
+	@Test
 	public void userBodySurvivesSecondSave() throws Exception {
 		Project project = design("CodeGenBodies", "Java Persistence API");
 		project.save();

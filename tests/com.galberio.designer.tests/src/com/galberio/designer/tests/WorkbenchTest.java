@@ -30,6 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.galberio.actions.ErrorHandler;
+import com.galberio.browser.ProjectTreeContentProvider;
 import com.galberio.browser.ProjectTreeView;
 import com.galberio.classes.ClassDiagram;
 import com.galberio.classesui.ClassesEditor;
@@ -111,6 +112,9 @@ public class WorkbenchTest {
 		assertEquals("com.acme", project.getProjectProperties().getRootPackage());
 		ClassesEditor editor = (ClassesEditor) page().getActiveEditor();
 		assertEquals("Model", editor.getDiagram().getNameStatic());
+		try (java.io.InputStream in = eclipseProject.getFile("objectdesign.odx").getContents()) {
+			assertTrue(new String(in.readAllBytes()).contains("\"Model\""));
+		}
 		page().closeAllEditors(false);
 		assertTrue(errors.isEmpty(), errors.toString());
 
@@ -165,6 +169,15 @@ public class WorkbenchTest {
 		assertFalse(customer.exists());
 		assertArrayEquals(new Object[] { diagram }, content.getChildren(pack));
 		assertFalse(project.isDirty());
+	}
+
+	@Test
+	public void projectWithTheDesignOffHasNoDesignChildren() throws Exception {
+		Project project = TestProjects.createDesignProject("Undesigned");
+		project.save();
+		DesignedProjectNature.setOn(project.getEclipseProject(), false);
+		Object[] children = new ProjectTreeContentProvider().getChildren(project.getEclipseProject().getFile("objectdesign.odx"));
+		assertEquals(0, children.length);
 	}
 
 	@Test
