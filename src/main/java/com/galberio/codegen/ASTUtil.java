@@ -1,6 +1,7 @@
 package com.galberio.codegen;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,10 +11,13 @@ import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
+import org.eclipse.jdt.core.dom.BodyDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.SingleVariableDeclaration;
+import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
 /**
  * Helpers on the Java model of a project.
@@ -57,16 +61,40 @@ public class ASTUtil {
 			for (Object d : ((AbstractTypeDeclaration) t).bodyDeclarations()) {
 				if (d instanceof MethodDeclaration && ((MethodDeclaration) d).getBody() != null) {
 					MethodDeclaration m = (MethodDeclaration) d;
-					StringBuilder key = new StringBuilder(m.getName().getIdentifier()).append('(');
-					for (Object p : m.parameters()) {
-						SingleVariableDeclaration v = (SingleVariableDeclaration) p;
-						key.append(v.getType()).append(v.isVarargs() ? "..." : "").append(',');
-					}
 					int start = m.getBody().getStartPosition();
-					bodies.put(key.toString().replace(" ", ""), source.substring(start, start + m.getBody().getLength()));
+					bodies.put(key(m), source.substring(start, start + m.getBody().getLength()));
 				}
 			}
 		}
+	}
+
+	/**
+	 * The source text of every member of the unit's types, with its comments and annotations, under its key: a
+	 * method's as {@link #methodKey} makes it, a field's or a type's name, else the member itself.
+	 */
+	public static Map<String, String> readMembers(String source) {
+		CompilationUnit unit = parse(source);
+		Map<String, String> members = new LinkedHashMap<String, String>();
+		for (Object t : unit.types()) {
+			for (Object d : ((AbstractTypeDeclaration) t).bodyDeclarations()) {
+				BodyDeclaration b = (BodyDeclaration) d;
+				String key = b instanceof MethodDeclaration ? key((MethodDeclaration) b)
+						: b instanceof FieldDeclaration ? ((VariableDeclarationFragment) ((FieldDeclaration) b).fragments().get(0)).getName().toString()
+								: b instanceof AbstractTypeDeclaration ? ((AbstractTypeDeclaration) b).getName().toString() : b.toString();
+				int start = unit.getExtendedStartPosition(b);
+				members.put(key, source.substring(start, start + unit.getExtendedLength(b)));
+			}
+		}
+		return members;
+	}
+
+	private static String key(MethodDeclaration m) {
+		StringBuilder key = new StringBuilder(m.getName().getIdentifier()).append('(');
+		for (Object p : m.parameters()) {
+			SingleVariableDeclaration v = (SingleVariableDeclaration) p;
+			key.append(v.getType()).append(v.isVarargs() ? "..." : "").append(',');
+		}
+		return key.toString().replace(" ", "");
 	}
 
 	/**

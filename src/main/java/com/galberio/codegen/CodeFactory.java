@@ -7,9 +7,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,10 +20,13 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.osgi.service.prefs.BackingStoreException;
 
 import com.galberio.codegen.gwt.GWTServiceFactory;
 import com.galberio.codegen.hibernate.DAOFactory;
@@ -423,6 +428,9 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 				+ name + " other = (" + name + ") o;\nreturn true");
 		for (String n : names)
 			eq.append(" && ").append(objects).append(".equals(").append(n).append(", other.").append(n).append(')');
+		// They follow the current attributes, so the bodies in the file do not stay.
+		src.oldBodies.remove("equals(Object,");
+		src.oldBodies.remove("hashCode(");
 		src.method("@Override", "public boolean equals(Object o)", eq + ";");
 		src.method("@Override", "public int hashCode()", "return " + objects + ".hash(" + String.join(", ", names) + ");");
 	}
@@ -449,13 +457,17 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 
 	/**
 	 * The text of one Java file being generated: its imports and body. The bodies and imports of the
-	 * file that is there already stay.
+	 * file that is there already stay, and so do its members that were not generated (the keys of the
+	 * generated ones are recorded in the project's settings).
 	 */
 	protected class JavaSource {
 		public final String pack;
 		public final IFile file;
 		public final TreeSet<String> imports = new TreeSet<String>();
 		private final Map<String, String> oldBodies = new HashMap<String, String>();
+		private final Map<String, String> oldMembers = new LinkedHashMap<String, String>();
+		private final IEclipsePreferences generated;
+		private final String recordKey;
 		private final StringBuilder text = new StringBuilder();
 
 		public JavaSource(String pack, String name) throws CoreException {
@@ -465,10 +477,15 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		public JavaSource(IContainer folder, String pack, String name) throws CoreException {
 			this.pack = pack;
 			file = folder.getFile(new org.eclipse.core.runtime.Path(pack.replace('.', '/') + "/" + name + ".java"));
+			generated = new ProjectScope(file.getProject()).getNode(DesignerPlugin.getPluginId() + ".generated");
+			recordKey = file.getProjectRelativePath().toString().replace('/', '.');
 			if (file.exists()) {
 				List<String> old = new ArrayList<String>();
-				ASTUtil.readBodies(read(file), oldBodies, old);
+				String source = read(file);
+				ASTUtil.readBodies(source, oldBodies, old);
 				imports.addAll(old);
+				oldMembers.putAll(ASTUtil.readMembers(source));
+				oldMembers.keySet().removeAll(Arrays.asList(generated.get(recordKey, "").split("\n")));
 			}
 		}
 
@@ -504,9 +521,20 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 			StringBuilder all = new StringBuilder(pack.isEmpty() ? "" : "package " + pack + ";\n\n");
 			for (String imp : imports)
 				all.append(imp).append('\n');
+			// The members of the file that are not generated go before the closing brace of the type.
+			Set<String> keys = ASTUtil.readMembers(text.toString()).keySet();
+			for (Map.Entry<String, String> member : oldMembers.entrySet())
+				if (!keys.contains(member.getKey()))
+					text.insert(text.lastIndexOf("}"), "\t" + member.getValue() + "\n\n");
 			// No blank line before the closing brace of the type.
 			all.append(imports.isEmpty() ? "" : "\n").append(text.toString().replace("\n\n}\n", "\n}\n"));
 			writeFile(file, all.toString());
+			generated.put(recordKey, String.join("\n", keys));
+			try {
+				generated.flush();
+			} catch (BackingStoreException e) {
+				throw new CoreException(DesignerPlugin.createStatus(4, "Could not record the members generated in " + file, e));
+			}
 		}
 	}
 }

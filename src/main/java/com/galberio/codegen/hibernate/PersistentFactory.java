@@ -179,8 +179,12 @@ public class PersistentFactory extends CodeFactory {
 		else if (!v.getType().isAttributeType()) {
 			boolean otherSingle = inverse == null ? !v.isSingle() : inverse.isSingle();
 			String kind = v.isSingle() ? (otherSingle ? "@OneToOne" : "@ManyToOne") : (otherSingle ? "@OneToMany" : "@ManyToMany");
-			// The to-many end of a two-way one-to-many association is mapped by the other end.
-			src.line("\t" + kind + (inverse != null && !v.isSingle() && otherSingle ? "(mappedBy = \"" + inverse.getNameStatic() + "\")" : ""));
+			// The to-many end of a two-way one-to-many association is mapped by the other end, and so is the end
+			// of a many-to-many association that does not own it.
+			boolean mapped = inverse != null && !v.isSingle() && (otherSingle || owningEnd(v) != v);
+			String table = kind.equals("@ManyToMany") && !mapped ? associationName(v) : null;
+			src.line("\t" + kind + (mapped ? "(mappedBy = \"" + inverse.getNameStatic() + "\")" : "")
+					+ (table != null ? "\n\t@JoinTable(name = \"" + table + "\")" : ""));
 		}
 	}
 
@@ -192,6 +196,19 @@ public class PersistentFactory extends CodeFactory {
 		src.line((platformIsJPA(project) ? "\t@Id\n\t@GeneratedValue\n" : "") + "\tprivate Long id;\n");
 		src.method(null, "public Long getId()", "return id;");
 		src.method(null, "public void setId(Long id)", "this.id = id;");
+	}
+
+	/** Of the two ends of a many-to-many association, the one that owns its mapping: the first by class and end name. */
+	private static Variable owningEnd(Variable v) {
+		Variable inverse = v.getInverse();
+		String end = ((ClassifierData) inverse.getType()).getNameStatic() + "." + v.getNameStatic();
+		return end.compareTo(((ClassifierData) v.getType()).getNameStatic() + "." + inverse.getNameStatic()) <= 0 ? v : inverse;
+	}
+
+	/** The association name given on either end of the association, or null. */
+	private static String associationName(Variable v) {
+		String name = ((VariableData) v).getAssociationName();
+		return name != null ? name : ((VariableData) v.getInverse()).getAssociationName();
 	}
 
 	/** The Hibernate mapping of the class. */
@@ -217,10 +234,15 @@ public class PersistentFactory extends CodeFactory {
 					s.append("\t\t<bag name=\"").append(name).append("\" inverse=\"").append(inverse != null).append("\"><key column=\"")
 							.append(inverse != null ? inverse.getNameStatic() : cl.getNameStatic()).append("_id\"/><one-to-many class=\"")
 							.append(type).append("\"/></bag>\n");
-				else
-					s.append("\t\t<bag name=\"").append(name).append("\" table=\"").append(cl.getNameStatic()).append('_').append(name)
+				else {
+					Variable owner = owningEnd(v);
+					String table = associationName(v), other = ((ClassifierData) v.getType()).getNameStatic();
+					if (table == null)
+						table = owner == v ? cl.getNameStatic() + "_" + other : other + "_" + cl.getNameStatic();
+					s.append("\t\t<bag name=\"").append(name).append("\" table=\"").append(table).append(owner == v ? "" : "\" inverse=\"true")
 							.append("\"><key column=\"").append(cl.getNameStatic()).append("_id\"/><many-to-many class=\"").append(type)
-							.append("\"/></bag>\n");
+							.append("\" column=\"").append(other).append("_id\"/></bag>\n");
+				}
 			}
 		}
 		return s.append("\t</class>\n</hibernate-mapping>\n").toString();

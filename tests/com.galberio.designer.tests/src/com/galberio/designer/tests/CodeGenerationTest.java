@@ -159,7 +159,8 @@ public class CodeGenerationTest {
 		project.save();
 		IFile file = project.getEclipseProject().getFile("src/com/acme/model/Order.java");
 		String edited = text(file).replace("return name;", "return name.trim(); // mine").replace("package com.acme.model;\n",
-				"package com.acme.model;\n\nimport java.util.Locale;\n");
+				"package com.acme.model;\n\nimport java.util.Locale;\n").replace("\tpublic String getName()",
+						"\t/** Mine. */\n\tpublic String label() {\n\t\treturn name;\n\t}\n\n\tpublic String getName()");
 		file.setContents(new ByteArrayInputStream(edited.getBytes(StandardCharsets.UTF_8)), true, false, null);
 		ClassifierData order = (ClassifierData) project.findPackage("com.acme.model").findClassifier("Order");
 		order.addVariable(VariableData.createVariable(new AttributeType("int"), "count"));
@@ -168,7 +169,45 @@ public class CodeGenerationTest {
 		assertTrue(java.contains("return name.trim(); // mine"), java);
 		assertTrue(java.contains("import java.util.Locale;"), java);
 		assertTrue(java.contains("public int getCount()"), java);
+		assertTrue(java.contains("\t/** Mine. */\n\tpublic String label() {\n\t\treturn name;\n\t}"), java);
 		assertEquals(0, ASTUtil.parse(java).getProblems().length, java);
+	}
+
+	@Test
+	public void equalsAndHashCodeFollowTheAttributes() throws Exception {
+		Project project = design("CodeGenEquals", "Java Persistence API");
+		project.setCodeGenerationProperties(new CodeGenerationProperties(Map.of("generate-equals-and-hashcode", "true")));
+		project.save();
+		ClassifierData order = (ClassifierData) project.findPackage("com.acme.model").findClassifier("Order");
+		order.removeVariable(order.findVariable("name"));
+		order.addVariable(VariableData.createVariable(new AttributeType("String"), "code"));
+		project.save();
+		String java = text(project.getEclipseProject().getFile("src/com/acme/model/Order.java"));
+		assertTrue(java.contains("return true && Objects.equals(code, other.code);") && java.contains("Objects.hash(code)"), java);
+		assertFalse(java.contains("name"), java);
+	}
+
+	@Test
+	public void manyToManyIsMappedByOneSideInOneJoinTable() throws Exception {
+		Project project = design("CodeGenManyToMany", "Java Persistence API");
+		PackageData pack = (PackageData) project.findPackage("com.acme.model");
+		ClassifierData order = (ClassifierData) pack.findClassifier("Order"), product = new ClassifierData("Product");
+		pack.addClassifier(product);
+		product.setStereotype(ClassStereotype.PERSISTENT);
+		VariableData products = VariableData.createAssociation(product, "products", "*"), orders = VariableData.createAssociation(order, "orders", "*");
+		order.addVariable(products);
+		product.addVariable(orders);
+		products.setInverse(orders);
+		orders.setAssociationName("order_product");
+		project.save();
+		IProject p = project.getEclipseProject();
+		assertTrue(text(p.getFile("src/com/acme/model/Order.java")).contains("@ManyToMany\n\t@JoinTable(name = \"order_product\")\n\tprivate List<Product>"));
+		assertTrue(text(p.getFile("src/com/acme/model/Product.java")).contains("@ManyToMany(mappedBy = \"products\")\n\tprivate List<Order>"));
+		((PersistentFactory) project.getCodeFactory(ClassStereotype.PERSISTENT)).setOptions(Map.of("platform", "Hibernate"));
+		project.save();
+		assertTrue(text(p.getFile("src/com/acme/model/Order.hbm.xml")).contains("<bag name=\"products\" table=\"order_product\"><key column=\"Order_id\"/>"
+				+ "<many-to-many class=\"com.acme.model.Product\" column=\"Product_id\"/>"));
+		assertTrue(text(p.getFile("src/com/acme/model/Product.hbm.xml")).contains("<bag name=\"orders\" table=\"order_product\" inverse=\"true\">"));
 	}
 
 	@Test
