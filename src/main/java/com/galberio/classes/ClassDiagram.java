@@ -51,10 +51,13 @@ public class ClassDiagram extends AbstractDiagramData {
 		this.lineStyle = lineStyle;
 	}
 
-	/** The symbols, without those whose model elements were deleted or whose ends left the diagram. */
+	/**
+	 * The symbols, without those whose model elements were deleted or whose ends left the diagram; the diagram keeps
+	 * them, so that an undone delete shows them again.
+	 */
 	@Override
 	public List<Symbol> getSymbols() {
-		List<Symbol> symbols = super.getSymbols();
+		List<Symbol> symbols = new ArrayList<Symbol>(super.getSymbols());
 		for (boolean removed = true; removed;) {
 			removed = false;
 			for (Symbol s : symbols.toArray(new Symbol[0]))

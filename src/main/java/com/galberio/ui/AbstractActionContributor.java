@@ -2,7 +2,9 @@ package com.galberio.ui;
 
 import com.galberio.classesui.ClassesEditor;
 import com.galberio.core.AbstractDiagramData;
+import com.galberio.data.UndoManager;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IActionBars;
@@ -11,12 +13,19 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.EditorActionBarContributor;
 
 /**
- * Contributes the editor actions and the print action of a diagram editor to the
+ * Contributes the editor actions and the print and undo actions of a diagram editor to the
  * Eclipse action bars.
  */
 public abstract class AbstractActionContributor extends EditorActionBarContributor {
 	private EditorActions actions;
 	private PrintDiagramAction printAction;
+	/** Edit > Undo: undoes the last command recorded with UndoManager. */
+	private Action undoAction = new Action("Undo") {
+		@Override
+		public void run() {
+			UndoManager.getInstance().undo();
+		}
+	};
 
 	/**
 	 * Constructor.
@@ -59,13 +68,14 @@ public abstract class AbstractActionContributor extends EditorActionBarContribut
 		setActiveDiagram(diagram);
 
 		// Action bars can be null. When they exist, the print handler is pointed at the new
-		// diagram and shell on every editor switch.
+		// diagram and shell on every editor switch, and the undo handler is set.
 		IActionBars bars = getActionBars();
 		if (bars != null) {
 			// Configure the print action ..
 			printAction.setDiagram(diagram);
 			printAction.setShell(ed.getSite().getShell());
 			bars.setGlobalActionHandler(ActionFactory.PRINT.getId(), printAction);
+			bars.setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
 			bars.updateActionBars();
 		}
 	}

@@ -39,6 +39,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -282,6 +283,16 @@ public class ClassDiagramTest {
 	}
 
 	@Test
+	public void editUndoBringsBackADeletedClass() {
+		ClassSymbol symbol = newClass("Customer", new Point(100, 100));
+		click(symbol.getBounds(), 3);
+		run("Delete Class");
+		assertNull(diagram.findSymbol(symbol.getClassifier()));
+		page.getActiveEditor().getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId()).run();
+		assertSame(symbol, diagram.findSymbol(symbol.getClassifier()));
+	}
+
+	@Test
 	public void saveAndRestoreSymbols() throws Exception {
 		ClassSymbol a = newClass("Customer", new Point(20, 20));
 		ClassSymbol b = newClass("Order", new Point(300, 20));
@@ -294,7 +305,9 @@ public class ClassDiagramTest {
 		saved.drawClassAndAssociations(a.getClassifier());
 		saved.drawClassAndAssociations(b.getClassifier());
 		saved.showTags(saved.findSymbol(a.getClassifier()), new TaggedElement[] { (ClassifierData) a.getClassifier() });
-		saved.getSymbols().add(0, saved.getSymbols().remove(3)); // behind its class, as New Comment adds it
+		Symbol tag = saved.getSymbols().get(3);
+		saved.remove(tag);
+		saved.addBehind(tag, saved.getSymbols().get(0)); // behind its class, as New Comment adds it
 		pack.remove(diagram);
 		Project project = pack.getProject();
 		project.save();
