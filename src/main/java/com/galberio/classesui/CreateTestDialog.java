@@ -4,6 +4,7 @@ import com.galberio.core.DiagramData;
 import com.galberio.core.PackageData;
 import com.galberio.core.statements.StatementBlock;
 import com.galberio.core.statements.ui.StatementDiagram;
+import com.galberio.objects.ObjectDiagram;
 import com.galberio.ui.SelectData;
 import com.galberio.ui.SelectDesignedData;
 
@@ -78,7 +79,7 @@ class CreateTestDialog extends Dialog implements ICreateTestDialog {
 	 * Each call adds one more diagram to the package, so callers go through the cached getters.
 	 */
 	private StatementDiagram createDiagram(String name) {
-		StatementDiagram diagram = new StatementDiagram(name, new StatementBlock(), false);
+		StatementDiagram diagram = new ObjectDiagram(name, new StatementBlock(), false);
 		pack.addDiagram(diagram);
 		return diagram;
 	}

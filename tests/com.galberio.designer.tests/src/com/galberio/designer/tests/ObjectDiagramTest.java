@@ -10,6 +10,7 @@ import com.galberio.actions.ActionOrMenu;
 import com.galberio.actions.ErrorHandler;
 import com.galberio.actions.MenuForSubmenus;
 import com.galberio.actions.MyAction;
+import com.galberio.browser.OpenDiagramAction;
 import com.galberio.classes.ClassDiagram;
 import com.galberio.classesui.ClassDiagramActions;
 import com.galberio.commons.ui.dialogs.Dialogs;
@@ -255,8 +256,8 @@ public class ObjectDiagramTest {
 		assertEquals("order", symbols(ObjectSymbol.class).get(2).getObjectRef().getName());
 	}
 
-	@Test
-	public void newTestAddsFourOperationsWithTheirBodies() throws Exception {
+	/** New Test on a new test class ShopTest: the test Add, from the state Empty to Full. */
+	private ClassifierData newTest() throws Exception {
 		ClassifierData tests = new ClassifierData("ShopTest");
 		pack.addClassifier(tests);
 		tests.setStereotype(ClassStereotype.PERSISTENT_TEST);
@@ -276,11 +277,16 @@ public class ObjectDiagramTest {
 				}
 		});
 		newTest.run();
+		return tests;
+	}
 
-		StatementDiagram empty = (StatementDiagram) pack.findDiagram("Empty");
+	@Test
+	public void newTestAddsFourOperationsWithTheirBodies() throws Exception {
+		ClassifierData tests = newTest();
+		ObjectDiagram empty = (ObjectDiagram) pack.findDiagram("Empty");
 		assertNotNull(pack.findDiagram("Full"));
 		operation(tests, "runAdd");
-		empty.getBlock().add(new CreateObject(customer, null, "customer"));
+		empty.createObject(customer, null, "customer", null);
 		assertEquals("shop.Customer customer = new shop.Customer();",
 				DesignedObjects.getBody(operation(tests, "initEmpty"), name -> name));
 		assertEquals("", DesignedObjects.getBody(operation(tests, "checkFull"), name -> name));
@@ -294,6 +300,24 @@ public class ObjectDiagramTest {
 		ClassifierData loadedTests = (ClassifierData) loaded.findPackage("shop").findClassifier("ShopTest");
 		assertEquals(body, DesignedObjects.getBody(operation(loadedTests, "testAdd"), name -> name));
 		assertFalse(((StatementDiagram) loaded.findPackage("shop").findDiagram("Empty")).isExecutable());
+	}
+
+	/** The states of New Test open in the object diagram editor; the objects drawn and saved there are init's body. */
+	@Test
+	public void newTestStateOpensInTheObjectEditor() throws Exception {
+		newTest();
+		OpenDiagramAction.openDiagram(page.getActivePart(), pack.findDiagram("Empty"));
+		diagram = ((DesignObjectsEditor) page.getActiveEditor()).getDiagram();
+		actions = new DesignObjectActions();
+		actions.setActiveDiagram(diagram);
+		nextClass = customer;
+		clickEmpty();
+		run("New Object...");
+		assertTrue(page.getActiveEditor().isDirty());
+		page.getActiveEditor().doSave(null);
+		DesignModel.getInstance().removeProject(project.getEclipseProject());
+		ClassifierData loaded = (ClassifierData) DesignModel.getInstance().getProject(project.getEclipseProject()).findPackage("shop").findClassifier("ShopTest");
+		assertEquals("shop.Customer customer = new shop.Customer();", DesignedObjects.getBody(operation(loaded, "initEmpty"), name -> name));
 	}
 
 	private static void collect(Composite parent, List<Text> fields) {
