@@ -121,13 +121,17 @@ public class ClassDiagram extends AbstractDiagramData {
 		return null;
 	}
 
-	/** Draws the class at a free place, with its associations and generalisations to the classes shown. */
+	/**
+	 * Draws the class at a free place, unless shown already, and its associations and generalisations to the classes
+	 * shown that are not drawn yet.
+	 */
 	public void drawClass(Classifier classifier, ClassSymbol.Appearance appearance) {
-		if (findSymbol(classifier) != null)
-			return;
-		ClassSymbol symbol = new ClassSymbol(classifier);
-		symbol.setAppearance(appearance);
-		draw(symbol);
+		ClassSymbol symbol = findSymbol(classifier);
+		if (symbol == null) {
+			symbol = new ClassSymbol(classifier);
+			symbol.setAppearance(appearance);
+			draw(symbol);
+		}
 		for (Symbol s : getSymbols().toArray(new Symbol[0]))
 			if (s instanceof ClassSymbol) {
 				drawLines(symbol, (ClassSymbol) s);

@@ -293,6 +293,15 @@ public class ClassDiagramTest {
 	}
 
 	@Test
+	public void showingAShownClassDrawsItsMissingLine() {
+		ClassSymbol a = newClass("Customer", new Point(20, 20));
+		ClassSymbol b = newClass("Order", new Point(300, 20));
+		diagram.remove(associate(a, b, "New bidirectional association", "orders"));
+		diagram.drawClassAndAssociations(a.getClassifier());
+		assertEquals(1, diagram.getSymbols().stream().filter(s -> s instanceof AssocSymbol).count());
+	}
+
+	@Test
 	public void saveAndRestoreSymbols() throws Exception {
 		ClassSymbol a = newClass("Customer", new Point(20, 20));
 		ClassSymbol b = newClass("Order", new Point(300, 20));
