@@ -72,8 +72,15 @@ public class AssocSymbol extends ClassLine {
 		Variable end = getAssocEnd(endNo);
 		String text = end != null ? label(end) : "";
 		int w = Math.max(40, 7 * text.length()), h = 16;
-		// along the line away from the class, on the line's left looking from the class
-		int x = (int) (p.x + dx * 12 + dy * 6), y = (int) (p.y + dy * 12 - dx * 6);
+		// along the line away from the class, on the line's left looking from the class, or on its right where the
+		// left lies over the class box
+		Rectangle r = besideLine(p, dx, dy, 1, w, h);
+		return r.intersects(getEnd(endNo).getBounds()) ? besideLine(p, -dx, -dy, -1, w, h) : r;
+	}
+
+	/** The w by h box on the left of the line from p in the direction (dx, dy), that far along it. */
+	private static Rectangle besideLine(Point p, double dx, double dy, int along, int w, int h) {
+		int x = (int) (p.x + dx * 12 * along + dy * 6), y = (int) (p.y + dy * 12 * along - dx * 6);
 		if (Math.abs(dx) >= Math.abs(dy))
 			return new Rectangle(dx >= 0 ? x : x - w, dx > 0 ? y - h : y, w, h);
 		return new Rectangle(dy > 0 ? x : x - w, dy >= 0 ? y : y - h, w, h);

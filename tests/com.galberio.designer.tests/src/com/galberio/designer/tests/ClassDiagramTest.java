@@ -1,6 +1,7 @@
 package com.galberio.designer.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -299,6 +300,19 @@ public class ClassDiagramTest {
 		diagram.remove(associate(a, b, "New bidirectional association", "orders"));
 		diagram.drawClassAndAssociations(a.getClassifier());
 		assertEquals(1, diagram.getSymbols().stream().filter(s -> s instanceof AssocSymbol).count());
+	}
+
+	/** Role names and multiplicities stay outside the class boxes, wherever the other class lies. */
+	@Test
+	public void roleNamesOutsideTheClassBoxes() {
+		ClassSymbol a = newClass("Customer", new Point(300, 300));
+		ClassSymbol b = newClass("Order", new Point(20, 20));
+		AssocSymbol line = associate(a, b, "New bidirectional association", "orders");
+		for (int angle = 0; angle < 360; angle += 10) {
+			b.setLocation(new Point(300 + (int) (250 * Math.cos(Math.toRadians(angle))), 300 + (int) (250 * Math.sin(Math.toRadians(angle)))));
+			for (int end = 0; end < 2; end++)
+				assertFalse(line.getEndBounds(end).intersects(line.getEnd(end).getBounds()), angle + " degrees, end " + end);
+		}
 	}
 
 	@Test
