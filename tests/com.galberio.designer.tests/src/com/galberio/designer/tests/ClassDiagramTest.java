@@ -1,6 +1,7 @@
 package com.galberio.designer.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -39,6 +40,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -282,6 +284,38 @@ public class ClassDiagramTest {
 	}
 
 	@Test
+	public void editUndoBringsBackADeletedClass() {
+		ClassSymbol symbol = newClass("Customer", new Point(100, 100));
+		click(symbol.getBounds(), 3);
+		run("Delete Class");
+		assertNull(diagram.findSymbol(symbol.getClassifier()));
+		page.getActiveEditor().getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId()).run();
+		assertSame(symbol, diagram.findSymbol(symbol.getClassifier()));
+	}
+
+	@Test
+	public void showingAShownClassDrawsItsMissingLine() {
+		ClassSymbol a = newClass("Customer", new Point(20, 20));
+		ClassSymbol b = newClass("Order", new Point(300, 20));
+		diagram.remove(associate(a, b, "New bidirectional association", "orders"));
+		diagram.drawClassAndAssociations(a.getClassifier());
+		assertEquals(1, diagram.getSymbols().stream().filter(s -> s instanceof AssocSymbol).count());
+	}
+
+	/** Role names and multiplicities stay outside the class boxes, wherever the other class lies. */
+	@Test
+	public void roleNamesOutsideTheClassBoxes() {
+		ClassSymbol a = newClass("Customer", new Point(300, 300));
+		ClassSymbol b = newClass("Order", new Point(20, 20));
+		AssocSymbol line = associate(a, b, "New bidirectional association", "orders");
+		for (int angle = 0; angle < 360; angle += 10) {
+			b.setLocation(new Point(300 + (int) (250 * Math.cos(Math.toRadians(angle))), 300 + (int) (250 * Math.sin(Math.toRadians(angle)))));
+			for (int end = 0; end < 2; end++)
+				assertFalse(line.getEndBounds(end).intersects(line.getEnd(end).getBounds()), angle + " degrees, end " + end);
+		}
+	}
+
+	@Test
 	public void saveAndRestoreSymbols() throws Exception {
 		ClassSymbol a = newClass("Customer", new Point(20, 20));
 		ClassSymbol b = newClass("Order", new Point(300, 20));
@@ -294,7 +328,9 @@ public class ClassDiagramTest {
 		saved.drawClassAndAssociations(a.getClassifier());
 		saved.drawClassAndAssociations(b.getClassifier());
 		saved.showTags(saved.findSymbol(a.getClassifier()), new TaggedElement[] { (ClassifierData) a.getClassifier() });
-		saved.getSymbols().add(0, saved.getSymbols().remove(3)); // behind its class, as New Comment adds it
+		Symbol tag = saved.getSymbols().get(3);
+		saved.remove(tag);
+		saved.addBehind(tag, saved.getSymbols().get(0)); // behind its class, as New Comment adds it
 		pack.remove(diagram);
 		Project project = pack.getProject();
 		project.save();
