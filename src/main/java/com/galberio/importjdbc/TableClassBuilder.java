@@ -100,16 +100,23 @@ public class TableClassBuilder implements TableBuilder {
                 addedClass(cl);
             }
         }
-        // The variables of every entity are set before the join tables add association ends,
-        // which setVariables would otherwise drop.
+        // The variables of every entity are collected and the join tables add their association ends
+        // to them before any class's variables are set, so existing ends are still found and reused.
+        // addedAssociation is called once the ends are in their classes.
+        HashMap<ClassifierData, List<Variable>> variables = new HashMap<ClassifierData, List<Variable>>();
         for (Table table : schema.getTables()) {
             if (!isAssociation(table))
-                buildVariables(classNames, table);
+                variables.put(classNames.get(table.getName()), buildVariables(classNames, table));
         }
+        List<VariableData> associations = new ArrayList<VariableData>();
         for (Table table : schema.getTables()) {
             if (isAssociation(table))
-                buildRelation(table, classNames);
+                buildRelation(table, classNames, variables, associations);
         }
+        for (Classifier cl : importedClasses)
+            ((ClassifierData) cl).setVariables(variables.get(cl));
+        for (VariableData assoc : associations)
+            addedAssociation(assoc);
         // Only entity classes are set on the package. Association tables add variables to entity
         // classes and get no class of their own.
         pack.setClasses(importedClasses);
@@ -133,7 +140,8 @@ public class TableClassBuilder implements TableBuilder {
         return cl;
     }
 
-    private void buildRelation(Table table, Map<String, ClassifierData> classNames) {
+    private void buildRelation(Table table, Map<String, ClassifierData> classNames,
+            Map<ClassifierData, List<Variable>> variables, List<VariableData> associations) {
         ClassifierData from = null;
         String fromTo = null;
         ClassifierData to = null;
@@ -170,20 +178,36 @@ public class TableClassBuilder implements TableBuilder {
                         + " and " + to.getName() + "." + toFrom);
 
             // The variable on from is named after the second key column and typed to; its inverse
-            // on to is named after the first. Both ends are "*". Only assoc is passed to
+            // on to is named after the first. Both ends are "*". Only assoc is collected for
             // addedAssociation.
-            VariableData assoc = VariableData.createAssociation(to, fromTo, "*");
-            VariableData toVar = VariableData.createAssociation(from, toFrom, "*");
+            VariableData assoc = buildEnd(from, fromTo, to, variables);
+            VariableData toVar = buildEnd(to, toFrom, from, variables);
             assoc.setInverse(toVar);
             assoc.setAssociationName(assocName);
             toVar.setAssociationName(assocName);
-            from.addVariable(assoc);
-            to.addVariable(toVar);
-            addedAssociation(assoc);
+            associations.add(assoc);
         }
     }
 
-    private void buildVariables(HashMap<String, ClassifierData> classNames, Table table) {
+    /** The association end of that name on cl, the existing one reused, typed type and added to cl's list. */
+    private VariableData buildEnd(ClassifierData cl, String name, ClassifierData type,
+            Map<ClassifierData, List<Variable>> variables) {
+        VariableData end = (VariableData) cl.findVariable(name);
+        if (end == null) {
+            end = VariableData.createAssociation(type, name, "*");
+        } else {
+            end.setType(type);
+            end.setMultiplicity("*");
+        }
+        variables.get(cl).add(end);
+        return end;
+    }
+
+    /**
+     * The variables of the table's columns. They replace the class's variable list in build, so
+     * reused variables that match no kept column or association end are dropped from it.
+     */
+    private List<Variable> buildVariables(HashMap<String, ClassifierData> classNames, Table table) {
         ClassifierData cl = classNames.get(table.getName());
         assert (cl != null) : "No class for name: " + table.getName();
 
@@ -191,9 +215,7 @@ public class TableClassBuilder implements TableBuilder {
         for (Column column : table.getColumns()) {
             buildVariable(column, cl, classNames, clVariables);
         }
-        // This replaces the class's variable list. Reused variables that match no kept column are
-        // dropped from it.
-        cl.setVariables(clVariables);
+        return clVariables;
     }
 
     private void buildVariable(Column column, ClassifierData cl, Map<String, ClassifierData> classNames,

@@ -44,6 +44,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.galberio.classes.AssocSymbol;
+import com.galberio.classes.ClassDiagram;
 import com.galberio.commons.ui.wizard.AbstractWizardPage;
 import com.galberio.core.ClassStereotype;
 import com.galberio.core.ClassifierData;
@@ -205,6 +207,19 @@ public class JdbcImportTest {
 		script.setContents(new ByteArrayInputStream(text.getBytes(script.getCharset())), true, false, null);
 		importTables(pack);
 		assertSame(ClassStereotype.PERSISTENT, ((ClassifierData) pack.findClassifier("CUSTOMER")).getClassStereotype());
+	}
+
+	@Test
+	public void aSecondImportKeepsTheManyToManyLineOfADiagram() throws Exception {
+		Project project = TestProjects.createDesignProject("JdbcReimport");
+		PackageData pack = project.newPackage("shop");
+		importTables(pack);
+		ClassDiagram diagram = new ClassDiagram("Shop");
+		pack.addDiagram(diagram);
+		diagram.drawClassAndAssociations(pack.findClassifier("ORDERS"));
+		diagram.drawClassAndAssociations(pack.findClassifier("PRODUCT"));
+		importTables(pack);
+		assertEquals(1, diagram.getSymbols().stream().filter(s -> s instanceof AssocSymbol).count());
 	}
 
 	@Test
