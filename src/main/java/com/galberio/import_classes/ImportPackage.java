@@ -63,7 +63,8 @@ public class ImportPackage {
 				// An existing variable of the name is updated in place, as the JDBC import does.
 				VariableData var = (VariableData) data.findVariable(v.name);
 				if (var != null) {
-					var.setType(to != null ? to : new AttributeType(v.type));
+					if (!v.defaultType)
+						var.setType(to != null ? to : new AttributeType(v.type));
 					var.setMultiplicity(v.multiplicity);
 				} else {
 					if (to != null)
@@ -117,6 +118,8 @@ public class ImportPackage {
 		/** True on the end mapped inverse="true"; the other end owns the association. */
 		private boolean inverseEnd;
 		private String associationName;
+		/** True when the type is only a default, which an existing variable does not take. */
+		private boolean defaultType;
 
 		ImportVariable(String name, String type, String multiplicity, boolean id) {
 			this.name = name;
@@ -134,6 +137,10 @@ public class ImportPackage {
 
 		public void setAssociationName(String associationName) {
 			this.associationName = associationName;
+		}
+
+		public void setDefaultType(boolean defaultType) {
+			this.defaultType = defaultType;
 		}
 	}
 }

@@ -67,12 +67,12 @@ public class ImportHibernateMapping implements IImportHibernateMapping {
 		String tag = e.getTagName();
 		String name = e.getAttribute("name");
 		if (tag.equals("id") || tag.equals("key-property")) {
-			cl.addVariable(name, type(e, "long"), "1", true);
+			cl.addVariable(name, type(e, "long"), "1", true).setDefaultType(type(e, null) == null);
 		} else if (tag.equals("composite-id")) {
 			for (Element key : children(e, "key-property"))
 				parseMember(key, className, cl);
 		} else if (tag.equals("property")) {
-			cl.addVariable(name, type(e, "string"), "1", false);
+			cl.addVariable(name, type(e, "String"), "1", false).setDefaultType(type(e, null) == null);
 		} else if (tag.equals("many-to-one")) {
 			String to = qualify(e.getAttribute("class"));
 			String multiplicity = "true".equals(e.getAttribute("not-null")) ? "1" : "0..1";
@@ -118,7 +118,7 @@ public class ImportHibernateMapping implements IImportHibernateMapping {
 		if (type.isEmpty() && !children(e, "type").isEmpty())
 			type = children(e, "type").get(0).getAttribute("name");
 		if (type.isEmpty())
-			type = defaultType;
+			return defaultType;
 		if (type.startsWith("java.lang."))
 			return type.substring("java.lang.".length());
 		return TYPES.getOrDefault(type, type);

@@ -27,6 +27,7 @@ import com.galberio.core.ClassifierData;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
 import com.galberio.core.Variable;
+import com.galberio.core.VariableData;
 import com.galberio.core.VariableStereotype;
 import com.galberio.importjdbc.ImportHibernateMappingAction;
 import com.galberio.util.NamedObjects;
@@ -104,6 +105,22 @@ public class HibernateMappingTest {
 		assertFalse(orders.isSingle());
 		assertSame(orders, toCustomer.getInverse());
 		assertSame(toCustomer, orders.getInverse());
+	}
+
+	@Test
+	public void aMappingWithoutTypesKeepsTheTypesOfExistingAttributes() throws Exception {
+		Project project = TestProjects.createDesignProject("HbmUntyped");
+		ClassifierData person = new ClassifierData("Person");
+		project.newPackage("com.shop").addClassifier(person);
+		person.addVariable(VariableData.createVariable(new AttributeType("Long"), "id", "1"));
+		person.addVariable(VariableData.createVariable(new AttributeType("BigDecimal"), "salary", "1"));
+		importMapping(createFile(project, "Person.hbm.xml", "<hibernate-mapping package=\"com.shop\"><class name=\"Person\">"
+				+ "<id name=\"id\"><generator class=\"native\"/></id><property name=\"salary\"/><property name=\"note\"/>"
+				+ "</class></hibernate-mapping>"));
+		assertNull(error);
+		assertEquals("Long", person.findVariable("id").getTypeName());
+		assertEquals("BigDecimal", person.findVariable("salary").getTypeName());
+		assertEquals("String", person.findVariable("note").getTypeName());
 	}
 
 	@Test
