@@ -428,11 +428,12 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 				+ name + " other = (" + name + ") o;\nreturn true");
 		for (String n : names)
 			eq.append(" && ").append(objects).append(".equals(").append(n).append(", other.").append(n).append(')');
+		String equals = "public boolean equals(Object o)", hashCode = "public int hashCode()";
 		// They follow the current attributes, so the bodies in the file do not stay.
-		src.oldBodies.remove("equals(Object,");
-		src.oldBodies.remove("hashCode(");
-		src.method("@Override", "public boolean equals(Object o)", eq + ";");
-		src.method("@Override", "public int hashCode()", "return " + objects + ".hash(" + String.join(", ", names) + ");");
+		src.oldBodies.remove(ASTUtil.methodKey(equals));
+		src.oldBodies.remove(ASTUtil.methodKey(hashCode));
+		src.method("@Override", equals, eq + ";");
+		src.method("@Override", hashCode, "return " + objects + ".hash(" + String.join(", ", names) + ");");
 	}
 
 	/** The Java name of a type, imported where it needs it. */
