@@ -288,6 +288,7 @@ public class ImportJDBCTables {
             String tableName = rs.getString("TABLE_NAME");
 
             Table table = new Table(tableName);
+            table.setSchema(rs.getString("TABLE_SCHEM"));
             data.addTable(table);
         }
         rs.close();
@@ -339,22 +340,22 @@ public class ImportJDBCTables {
     }
 
     private void importPrimaryKeys(DatabaseSchema schema) throws SQLException {
-        // JDBC getPrimaryKeys takes an exact table name, not a pattern, so it is called once per
-        // imported table.
+        // JDBC getPrimaryKeys takes an exact schema and table name, not a pattern, so it is called
+        // once per imported table, in the table's own schema.
         for (final Table table : schema.getTables()) {
             String tablePattern = table.getName();
-            importPrimaryKeys(schema, tablePattern);
+            importPrimaryKeys(schema, table.getSchema(), tablePattern);
         }
     }
 
-    private void importPrimaryKeys(DatabaseSchema schema, String tablePattern) throws SQLException {
+    private void importPrimaryKeys(DatabaseSchema schema, String schemaName, String tablePattern) throws SQLException {
 
         if (log.isDebugEnabled()) {
             log.debug("importPrimaryKeys(" + tablePattern + ")");
         }
 
         // set primary key
-        ResultSet rs = metadata.getPrimaryKeys(ALL_CATALOGS, schemaPattern, tablePattern);
+        ResultSet rs = metadata.getPrimaryKeys(ALL_CATALOGS, schemaName, tablePattern);
         while (rs.next()) {
             String tableName = rs.getString("TABLE_NAME");
             String columnName = fixCase(rs.getString("COLUMN_NAME"));
@@ -377,21 +378,21 @@ public class ImportJDBCTables {
     }
 
     private void importForeignKeys(DatabaseSchema schema) throws SQLException {
-        // getImportedKeys also takes an exact table name, so it is called once per table.
+        // getImportedKeys also takes an exact schema and table name, so it is called once per table.
         for (final Table table : schema.getTables()) {
             String tablePattern = table.getName();
-            importForeignKeys(schema, tablePattern);
+            importForeignKeys(schema, table.getSchema(), tablePattern);
         }
     }
 
-    private void importForeignKeys(DatabaseSchema schema, String tablePattern) throws SQLException {
+    private void importForeignKeys(DatabaseSchema schema, String schemaName, String tablePattern) throws SQLException {
 
         if (log.isDebugEnabled()) {
             log.debug("importForeignKeys(" + tablePattern + ")");
         }
 
         // set foreign key
-        ResultSet rs = metadata.getImportedKeys(ALL_CATALOGS, schemaPattern, tablePattern);
+        ResultSet rs = metadata.getImportedKeys(ALL_CATALOGS, schemaName, tablePattern);
         while (rs.next()) {
             String pkTableName = rs.getString("PKTABLE_NAME");
             fixCase(rs.getString("PKCOLUMN_NAME"));

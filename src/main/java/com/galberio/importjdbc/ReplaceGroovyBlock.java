@@ -92,9 +92,10 @@ public class ReplaceGroovyBlock implements Comparable<ReplaceGroovyBlock> {
             // name is already known, find its block tag
             String blockTag = BLOCK_START + name + BLOCK_END;
             // Finds the first occurrence of this exact tag from the start of the text, so generate
-            // works on a changed text as long as the tag is still present.
+            // works on a changed text as long as the tag is still present. functionEnd is at its
+            // ')', as when the text is parsed from scratch.
             int functionStart = groovyText.indexOf(blockTag); 
-            functionEnd = functionStart + blockTag.length();
+            functionEnd = functionStart + blockTag.length() - BLOCK_END.length();
         }
         int braces = 0;
         // After ')' only line breaks are skipped, and counting starts one character after

@@ -10,6 +10,8 @@ import java.util.Set;
  */
 public class Table implements Serializable {
 	private final String name;
+	/** The schema the table is in, as the database names it; null where it has none. */
+	private String schema;
 	private final List<Column> columns = new ArrayList<Column>();
 
 	public Table(String name) {
@@ -18,6 +20,14 @@ public class Table implements Serializable {
 
 	public String getName() {
 		return name;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public void setSchema(String schema) {
+		this.schema = schema;
 	}
 
 	public List<Column> getColumns() {

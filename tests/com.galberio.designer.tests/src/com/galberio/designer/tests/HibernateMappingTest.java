@@ -124,6 +124,19 @@ public class HibernateMappingTest {
 	}
 
 	@Test
+	public void eachProjectImportsWithItsOwnScript() throws Exception {
+		Project scripted = TestProjects.createDesignProject("HbmScripted");
+		createFile(scripted, "ImportHibernateMapping.groovy", "class Refusing extends com.galberio.importjdbc.ImportHibernateMapping {\n"
+				+ "  void parse(Reader r, com.galberio.import_classes.ImportPackage p) { throw new Exception('refused') }\n}\n");
+		importMapping(createFile(scripted, "shop.hbm.xml", MAPPING));
+		assertEquals("refused", error);
+		error = null;
+		Project plain = TestProjects.createDesignProject("HbmPlain");
+		importMapping(createFile(plain, "shop.hbm.xml", MAPPING));
+		assertNull(error);
+	}
+
+	@Test
 	public void aFileThatIsNoMappingIsReported() throws Exception {
 		Project project = TestProjects.createDesignProject("HbmBad");
 		importMapping(createFile(project, "beans.hbm.xml", "<beans><bean id=\"x\"/></beans>"));

@@ -203,6 +203,8 @@ public class JdbcImportTest {
 		addedClass.setText("    protected void addedClass(ClassifierData cl) {\n"
 				+ "        cl.setStereotype(com.galberio.core.ClassStereotype.PERSISTENT)\n    }");
 		text = addedClass.generate(text);
+		String sameLine = "// BLOCK(tables) to skip\ndef tables = ['a']\n";
+		assertEquals(sameLine, new ReplaceGroovyBlock(sameLine).generate(sameLine));
 		assertTrue(text.contains("ClassStereotype.PERSISTENT)\n    }\n\n    // Called for each association"));
 		script.setContents(new ByteArrayInputStream(text.getBytes(script.getCharset())), true, false, null);
 		importTables(pack);
