@@ -50,8 +50,9 @@ public abstract class SelectObjectAction extends Action implements IObjectAction
 				addSelection(element, selectedElements);
 			}
 		}
-		// Enabled only when addSelection accepted at least one element.
+		// Enabled only when addSelection accepted at least one element, as is the menu action.
 		setEnabled(!selectedElements.isEmpty());
+		action.setEnabled(isEnabled());
 	}
 
 	/**

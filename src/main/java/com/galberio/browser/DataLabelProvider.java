@@ -28,12 +28,20 @@ public class DataLabelProvider extends LabelProvider implements ILabelProvider, 
 	/** The cache of the element icons. */
 	private static ImageCache images = new ImageCache(ClassesEditor.class);
 
-	/** Dispose the cached images. */
+	/** The providers not yet disposed, which share the image cache. */
+	private static int providers = 0;
+
+	public DataLabelProvider() {
+		providers++;
+	}
+
+	/** Dispose the cached images once the last provider is disposed. */
 	@Override
 	public void dispose() {
-		// The image cache is static, so disposing any provider disposes the icons used by all
-		// providers and by getElementImage.
-		images.dispose();
+		// The image cache is static and shared by all providers, so only the last one disposes
+		// it; getElementImage loads the icons again afterwards.
+		if (--providers == 0)
+			images.dispose();
 		super.dispose();
 	}
 

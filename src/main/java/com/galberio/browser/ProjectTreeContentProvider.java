@@ -171,6 +171,11 @@ public class ProjectTreeContentProvider implements ITreeContentProvider {
 			getChildren.dispose();
 		}
 		updateElementChildren.clear();
+		for (UpdateElement updateElement : updateElements.values()) {
+			updateElement.dispose();
+		}
+		updateElements.clear();
+		labelProvider.dispose();
 	}
 
 	
@@ -399,7 +404,17 @@ public class ProjectTreeContentProvider implements ITreeContentProvider {
 			labelProvider.getText(element);
 			labelProvider.getImage(element);
 			if (started && viewer instanceof StructuredViewer) {
-				((StructuredViewer)viewer).update(element, null);
+				// Off the UI thread the row update is posted to the viewer's display.
+				Runnable update = new Runnable() {
+					public void run() {
+						((StructuredViewer)viewer).update(element, null);
+					}
+				};
+				if (Display.getCurrent() != null) {
+					update.run();
+				} else {
+					viewer.getControl().getDisplay().asyncExec(update);
+				}
 			}
 		}
 	}

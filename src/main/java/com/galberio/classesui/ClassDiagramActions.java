@@ -560,7 +560,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
 
         public SetAssociationInverseMultiplicity() {
             super("Inverse Multiplicity");
-            setEnabled(true);
+            setEnabled(false);
         }
 
         public void evaluate() {
@@ -577,6 +577,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
             // multiplicity is set on that end through the plain multiplicity menu.
             setPopupAction(assoc != null && assoc.getInverse() == null && assoc.getClassifier() != null &&
                   !assoc.getClassifier().isImported());
+            setEnabled(assoc != null);
         }
 
         public void menuAboutToShow(IMenuManager menuManager) {

@@ -33,7 +33,8 @@ public class ClassDiagramBuilder {
 	
 	private void drawAssociations() {
 		for (Classifier cl : classes) {
-			for (Variable variable : cl.getAllVariables()) {
+			// Each class draws the associations it declares, so an inherited one is drawn once.
+			for (Variable variable : cl.getVariables()) {
 				// Only variables whose type is not an attribute type become associations.
 				if (!variable.isAttributeType()) {
 					drawAssociation(variable);

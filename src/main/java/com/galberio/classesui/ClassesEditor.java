@@ -224,14 +224,14 @@ public class ClassesEditor extends EditorPart implements DynamicParent {
 	public void doSave(IProgressMonitor monitor) {
 		try {
 			ProgressHandler.setCurrent(monitor);
-			// The dirty observer is stopped while saving and restarted once save returns.
+			// The dirty observer is stopped while saving and restarted once save returns or fails.
 			updateDirty.stop();
 			diagram.save();
-			updateDirty.start();
 		} catch (Exception e) {
 			ErrorHandler errorHandler = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
 			errorHandler.showError("Save", "Save failed", e);
 		} finally {
+			updateDirty.start();
 			// The progress monitor is cleared on both success and failure.
 			ProgressHandler.setCurrent(null);
 		}

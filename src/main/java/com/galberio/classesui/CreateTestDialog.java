@@ -151,7 +151,7 @@ class CreateTestDialog extends Dialog implements ICreateTestDialog {
 		Label textLabel= new Label(parent, SWT.LEFT);
 		textLabel.setText(label);
 		Text field= new Text(parent, SWT.BORDER | SWT.LEFT);
-		field.setLayoutData(new GridData(GridData.FILL_HORIZONTAL, SWT.NONE, false, false, horizontalSpan, 1));
+		field.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, horizontalSpan, 1));
 		field.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 	            update();

@@ -52,7 +52,7 @@ public class SelectClassStereotype extends Action {
 		log.debug("SelectClassStereotype.run[data=" + data + ", stereotype=" + stereotype
 				+ "] -> data.setStereotype");
 		// The old stereotype is read before anything changes. It is used both to detect
-		// reselection and to decide whether the old DAO links must be removed first.
+		// reselection and to decide whether the old DAO links must be removed.
 		ClassStereotype oldStereotype = data.getClassStereotype();
 		// Reselect the same Stereotype?
 		if (Util.equalObjects(oldStereotype, stereotype)) {
@@ -60,9 +60,6 @@ public class SelectClassStereotype extends Action {
 				+ ((stereotype != null) ? "stereotype " + stereotype.getStereotypeText() : "no stereotype.") );
 			return;
 		}
-		// Dao was set already?
-		if (ClassStereotype.DAO.equals(oldStereotype))
-			clearStereotypeDAO();
 		// Now set the new stereotype
 		try {
 			// A helper returning false means the user cancelled or no target was available. The
@@ -76,7 +73,10 @@ public class SelectClassStereotype extends Action {
 			return;
 		}
 		// This is reached only after any DAO or GWT service setup succeeded. A cancel or an
-		// exception leaves the stereotype unchanged.
+		// exception leaves the stereotype and the DAO links unchanged.
+		// Dao was set already?
+		if (ClassStereotype.DAO.equals(oldStereotype))
+			clearStereotypeDAO();
 		data.setStereotype(stereotype);
 	}
 

@@ -71,9 +71,8 @@ public abstract class AbstractProjectPropertiesPage extends PropertyPage {
         /** Runs when the properties are saved (Ok) */
         public void execute() throws Exception {
             // performOk runs on every open page with this same instance, so only the first call
-            // saves.
+            // that succeeds saves; after a failure the next Ok saves again.
             if (executed) return;
-            executed = true;
             // The main page owns the enable checkbox. Without it open, the project is saved as it
             // is, with no nature change.
             DesignedProjectPropertiesPage mainPage = null;
@@ -107,6 +106,7 @@ public abstract class AbstractProjectPropertiesPage extends PropertyPage {
                 // Dropped once saved; the executed flag keeps later calls from using it.
                 project = null;
             }
+            executed = true;
         }
 
         /**
@@ -215,7 +215,8 @@ public abstract class AbstractProjectPropertiesPage extends PropertyPage {
         try {
             // Any exception is shown in a dialog, and returning false keeps the properties dialog
             // open.
-            ProgressHandler.execute(this.getShell(), "Save Project Properties", sharedData);
+            if (!ProgressHandler.execute(this.getShell(), "Save Project Properties", sharedData))
+                return false;
         } catch (Exception e) {
             ErrorHandler errorHandler = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
             errorHandler.showError("Project Properties", "Could not save project properties.", e);

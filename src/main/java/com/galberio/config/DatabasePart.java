@@ -74,8 +74,9 @@ public class DatabasePart extends AbstractProjectPart<JDBCConnectionProperties> 
             public void widgetSelected(SelectionEvent e) {
                 Combo combo = (Combo)e.getSource();
                 int index = combo.getSelectionIndex();
-                // The index counts the combo items, which follow DRIVERS order.
-                String selection = index>=0 ? DRIVERS[index] : null; 
+                // The index counts the combo items, which follow DRIVERS order; a typed driver has
+                // none.
+                String selection = index>=0 ? DRIVERS[index] : combo.getText(); 
                 String urlPart = null;
                 if (selection.startsWith("org.postgresql")) urlPart = "jdbc:postgresql"; 
                 else if (selection.startsWith("com.mysql")) urlPart = "jdbc:mysql"; 

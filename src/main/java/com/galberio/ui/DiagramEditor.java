@@ -176,8 +176,8 @@ public abstract class DiagramEditor <T extends AbstractDiagramData> extends Edit
 		diagram = createDiagram();
 		diagram.setStatusDelegate(new EclipseStatus(getEditorSite()));
     	canvas = SwtDiagramCanvas.getSwtView(diagram, parent);
-		// currentEditor is one static reference, set on creation and on focus. dispose never
-		// clears it.
+		// currentEditor is one static reference, set on creation and on focus, and cleared when
+		// that editor is disposed.
 		currentEditor = this;
 		startObservers();
 	}
@@ -233,6 +233,7 @@ public abstract class DiagramEditor <T extends AbstractDiagramData> extends Edit
 		}
 		// Disposes the observers started in startObservers before the part itself.
 		dynamicParentDelegate.dispose();
+		if (currentEditor == this) currentEditor = null;
 		super.dispose();
 	}
 }

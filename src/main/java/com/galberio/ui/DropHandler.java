@@ -27,20 +27,23 @@ public class DropHandler extends DropTargetAdapter {
         log.debug("dragEnter: "+(elements!=null ? ""+elements.size():"null")+" elements"); //$NON-NLS-1$ //$NON-NLS-2$
 
         // A link is offered for exactly one element, or for several if the receiver accepts
-        // multiple. Otherwise the detail SWT set is left unchanged.
+        // multiple; several elements that it does not accept may not be dropped. Otherwise the
+        // detail SWT set is left unchanged.
         if (elements!=null && (elements.size()==1 ||
                  (elements.size()>1 && dropReciever.canReceiveMultipleElements()) ) )
         {
             event.detail = DND.DROP_LINK;
         }
+        else if (elements!=null && elements.size()>1) event.detail = DND.DROP_NONE;
     }
     @SuppressWarnings("unchecked")
     public void drop(DropTargetEvent event) {
         List elements = droppedObjects(event);
         log.debug("drop: "+(elements!=null ? ""+elements.size():"null")+" elements"); //$NON-NLS-1$ //$NON-NLS-2$
-        // A null list means the data type or an element was refused. Drop does not recheck the
-        // single or multiple rule.
-        if (elements==null || elements.size()==0) {
+        // A null list means the data type or an element was refused. Several elements are
+        // refused unless the receiver accepts multiple.
+        if (elements==null || elements.size()==0 ||
+                (elements.size()>1 && !dropReciever.canReceiveMultipleElements())) {
             event.detail = DND.DROP_NONE;
         }
         else try {

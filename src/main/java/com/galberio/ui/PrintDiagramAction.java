@@ -60,5 +60,6 @@ public class PrintDiagramAction extends Action {
         printer.endPage();
         printer.endJob();
         gc.dispose();
+        printer.dispose();
     }
 }

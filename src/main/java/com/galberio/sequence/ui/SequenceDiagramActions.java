@@ -3,7 +3,6 @@ package com.galberio.sequence.ui;
 import com.galberio.actions.HideSymbolAction;
 import com.galberio.actions.MenuForSubmenus;
 import com.galberio.actions.MyAction;
-import com.galberio.classesui.ClassDiagramActions;
 import com.galberio.classesui.OpenJavaEditor;
 import com.galberio.classesui.SelectClassStereotype;
 import com.galberio.core.ClassStereotype;
@@ -31,7 +30,7 @@ import org.eclipse.jface.action.IMenuManager;
 
 public class SequenceDiagramActions extends EditorActions<SequenceDiagram> {
 
-    private static final Logger log = Logger.getLogger(ClassDiagramActions.class);
+    private static final Logger log = Logger.getLogger(SequenceDiagramActions.class);
 
     public SequenceDiagramActions() {
         addSeparator("New");

@@ -9,38 +9,52 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galberio.actions.ChooseAction;
 import com.galberio.actions.ErrorHandler;
+import com.galberio.actions.MenuForSubmenus;
 import com.galberio.actions.MyAction;
 import com.galberio.classes.AssocSymbol;
 import com.galberio.classes.ClassDiagram;
 import com.galberio.classes.ClassSymbol;
 import com.galberio.classes.TagSymbol;
 import com.galberio.classesui.ClassDiagramActions;
+import com.galberio.classesui.ClassDiagramBuilder;
 import com.galberio.classesui.ClassesEditor;
 import com.galberio.classesui.ClassesInput;
+import com.galberio.classesui.SelectOperationStereotype;
 import com.galberio.commons.ui.dialogs.Dialogs;
+import com.galberio.core.Classifier;
 import com.galberio.core.ClassifierData;
 import com.galberio.core.DesignModel;
 import com.galberio.core.OperationData;
+import com.galberio.core.OperationStereotype;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
 import com.galberio.core.Tag;
 import com.galberio.core.TaggedElement;
 import com.galberio.core.VariableData;
 import com.galberio.graphics.Symbol;
+import com.galberio.ui.DropHandler;
+import com.galberio.ui.DropReciever;
 import com.galberio.util.NamedObjects;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -150,6 +164,10 @@ public class ClassDiagramTest {
 		VariableData attr = (VariableData) cl.findVariable("name");
 		assertEquals("String", attr.getTypeName());
 		assertSame(attr, symbol.getSelection());
+		// No association end is selected, so there is no inverse multiplicity to set.
+		MenuForSubmenus inverse = (MenuForSubmenus) actions.findAction("Inverse Multiplicity");
+		inverse.evaluate();
+		assertFalse(inverse.isEnabled());
 	}
 
 	@Test
@@ -161,6 +179,13 @@ public class ClassDiagramTest {
 		OperationData op = (OperationData) symbol.getClassifier().getAllMethods()[0];
 		assertEquals("find(String, int)", op.getShortSignature());
 		assertSame(symbol.getClassifier(), op.getReturnType());
+		click(symbol.getBounds(), symbol.getMemberLocation(op).y - symbol.getBounds().y + 3);
+		MenuForSubmenus stereotypes = (MenuForSubmenus) actions.findAction("Stereotype");
+		stereotypes.evaluate();
+		MenuManager menu = new MenuManager();
+		stereotypes.menuAboutToShow(menu);
+		assertEquals(OperationStereotype.getOperationStereotypes().size() + 1, menu.getItems().length);
+		assertTrue(((ActionContributionItem) menu.getItems()[0]).getAction() instanceof SelectOperationStereotype);
 	}
 
 	@Test
@@ -243,6 +268,43 @@ public class ClassDiagramTest {
 		click(b.getBounds(), 3);
 		assertNotNull(errorStatus);
 		assertNull(((ClassifierData) b.getClassifier()).getSuperclass());
+		// An association that Person declares is drawn once, not again for its subclass.
+		ClassifierData person = (ClassifierData) b.getClassifier();
+		person.addVariable(VariableData.createAssociation(person, "manager", "0..1"));
+		ClassDiagram built = new ClassDiagram("Built");
+		new ClassDiagramBuilder(built, new Classifier[] { a.getClassifier(), b.getClassifier() });
+		assertEquals(1, built.getSymbols().stream().filter(s -> s instanceof AssocSymbol).count());
+	}
+
+	@Test
+	public void aReceiverOfOneElementRefusesSeveral() throws Exception {
+		List<Object> received = new ArrayList<Object>();
+		DropHandler handler = new DropHandler(new DropReciever() {
+			public boolean canRecieve(Object object) {
+				return true;
+			}
+
+			public boolean canReceiveMultipleElements() {
+				return false;
+			}
+
+			public void recieveDroppedElements(DropTargetEvent event, @SuppressWarnings("rawtypes") List elements) {
+				received.addAll(elements);
+			}
+		});
+		// A drop event as SWT makes it, over the two selected classes.
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event e = (Event) dndEvent.newInstance();
+		e.widget = page.getWorkbenchWindow().getShell();
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructor(dndEvent.getDeclaringClass()).newInstance(e);
+		event.currentDataType = LocalSelectionTransfer.getInstance().getSupportedTypes()[0];
+		event.detail = DND.DROP_LINK;
+		LocalSelectionTransfer.getInstance().setSelection(new StructuredSelection(List.of(new ClassifierData("A"), new ClassifierData("B"))));
+		handler.dragEnter(event);
+		assertEquals(DND.DROP_NONE, event.detail);
+		handler.drop(event);
+		assertEquals(List.of(), received);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -157,7 +158,7 @@ public class DynamicModelTest {
 		}.start();
 
 		DeleteSelectedClass delete = new DeleteSelectedClass();
-		delete.selectionChanged(null, new StructuredSelection(order));
+		delete.selectionChanged(new Action() {}, new StructuredSelection(order));
 		answer = false;
 		delete.run(null);
 		assertTrue(order.exists());
@@ -174,7 +175,7 @@ public class DynamicModelTest {
 
 		UndoManager.getInstance().undo();
 		assertTrue(order.exists());
-		delete.selectionChanged(null, new StructuredSelection(List.of(order, item)));
+		delete.selectionChanged(new Action() {}, new StructuredSelection(List.of(order, item)));
 		delete.run(null);
 		assertFalse(order.exists() || item.exists());
 		assertEquals(List.of(2, 1, 2, 1, 0), counts);

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -17,12 +21,14 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ListDialog;
@@ -30,6 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.galberio.actions.ErrorHandler;
+import com.galberio.browser.DataLabelProvider;
 import com.galberio.browser.ProjectTreeContentProvider;
 import com.galberio.browser.ProjectTreeView;
 import com.galberio.classes.ClassDiagram;
@@ -42,6 +49,8 @@ import com.galberio.core.ClassifierData;
 import com.galberio.core.DesignModel;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
+import com.galberio.dynamic.DynamicParent;
+import com.galberio.dynamic.DynamicValue;
 import com.galberio.project.DesignedProjectNature;
 import com.galberio.util.NamedObjects;
 
@@ -132,6 +141,15 @@ public class WorkbenchTest {
 		propertiesPage.createControl(shell);
 		((Text) field((Composite) propertiesPage.getControl(), "Root package")).setText("org.shop");
 		((Button) field((Composite) propertiesPage.getControl(), "Link with Java Editor")).setSelection(true);
+		// A save that fails keeps the dialog open, and the next Ok saves.
+		NamedObjects.getInstance().register(ErrorHandler.class, (title, message, e) -> errors.add(message));
+		ResourceAttributes attributes = project.getCorrespondingResource().getResourceAttributes();
+		attributes.setReadOnly(true);
+		project.getCorrespondingResource().setResourceAttributes(attributes);
+		assertFalse(propertiesPage.performOk());
+		assertEquals(1, errors.size());
+		attributes.setReadOnly(false);
+		project.getCorrespondingResource().setResourceAttributes(attributes);
 		assertTrue(propertiesPage.performOk());
 		propertiesPage.dispose();
 		shell.dispose();
@@ -164,11 +182,39 @@ public class WorkbenchTest {
 		assertArrayEquals(new Object[] { pack }, content.getElements(project.getEclipseProject()));
 		assertArrayEquals(new Object[] { diagram, customer }, content.getChildren(pack));
 
+		// A rename off the UI thread updates the row; closing another provider keeps the icons.
+		viewer.expandAll();
+		FutureTask<Object> rename = new FutureTask<Object>(() -> {
+			customer.setName("Client");
+			return null;
+		});
+		new Thread(rename).start();
+		rename.get();
+		while (Display.getCurrent().readAndDispatch()) {
+		}
+		assertEquals("Client", ((TreeItem) viewer.testFindItem(customer)).getText());
+		Image icon = ((ILabelProvider) viewer.getLabelProvider()).getImage(customer);
+		new DataLabelProvider().dispose();
+		assertFalse(icon.isDisposed());
+		// A disposed provider leaves no watchers on the model.
+		int watchers = watchers(pack);
+		ProjectTreeContentProvider other = new ProjectTreeContentProvider();
+		other.getChildren(pack);
+		other.dispose();
+		assertEquals(watchers, watchers(pack));
+
 		viewer.setSelection(new StructuredSelection(customer), true);
 		view.deleteSelection();
 		assertFalse(customer.exists());
 		assertArrayEquals(new Object[] { diagram }, content.getChildren(pack));
 		assertFalse(project.isDirty());
+	}
+
+	private static int watchers(DynamicParent parent) {
+		int count = 0;
+		for (Iterator<DynamicValue> values = parent.iterateValues(); values.hasNext(); values.next())
+			count++;
+		return count;
 	}
 
 	@Test
