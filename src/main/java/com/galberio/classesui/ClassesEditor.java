@@ -18,7 +18,7 @@ import com.galberio.graphics.swt.EclipseStatus;
 import com.galberio.graphics.swt.SwtDiagramCanvas;
 import com.galberio.ui.DiagramEditor;
 import com.galberio.ui.DropHandler;
-import com.galberio.ui.DropReciever;
+import com.galberio.ui.DropReceiver;
 import com.galberio.util.NamedObjects;
 
 import java.util.Iterator;
@@ -397,7 +397,7 @@ public class ClassesEditor extends EditorPart implements DynamicParent {
 	/** 
 	 * Listen for local selections dropped on the canvas.
 	 */
-	protected void addDropSelectionListener(DropReciever dropReciever) {
+	protected void addDropSelectionListener(DropReceiver dropReceiver) {
 		// Only one drop target is created. Later receivers add listeners to it, accepting link
 		// drops of local selections.
 		if (dropTarget==null) {
@@ -407,7 +407,7 @@ public class ClassesEditor extends EditorPart implements DynamicParent {
 			dropTarget.setTransfer(transfers);
 		}
 		
-		DropHandler dropHandler = new DropHandler(dropReciever);
+		DropHandler dropHandler = new DropHandler(dropReceiver);
 		dropTarget.addDropListener(dropHandler);
 	}
 }

@@ -4,7 +4,7 @@ import com.galberio.classes.ClassDiagram;
 import com.galberio.classes.ClassSymbol;
 import com.galberio.core.Classifier;
 import com.galberio.core.DesignModel;
-import com.galberio.ui.DropReciever;
+import com.galberio.ui.DropReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,14 +14,14 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.swt.dnd.DropTargetEvent;
 
-class DropClass extends DropReciever {
+class DropClass extends DropReceiver {
 	private final ClassDiagram diagram;
 
 	public DropClass(ClassDiagram diagram) {
 		this.diagram = diagram;
 	}
 
-	public boolean canRecieve(Object element) {
+	public boolean canReceive(Object element) {
 		if (element instanceof IType || element instanceof ICompilationUnit || element instanceof Classifier)
 			return true;
 		return false;
@@ -36,7 +36,7 @@ class DropClass extends DropReciever {
 	 * from another project draws nothing.
 	 */
 	@Override
-	public void recieveDroppedElements(DropTargetEvent event, List elements) throws JavaModelException {
+	public void receiveDroppedElements(DropTargetEvent event, List elements) throws JavaModelException {
 		ArrayList<Classifier> classes = new ArrayList<Classifier>();
 		for (Object element : elements) {
 			if (element instanceof Classifier) {

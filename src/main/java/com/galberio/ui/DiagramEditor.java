@@ -203,7 +203,7 @@ public abstract class DiagramEditor <T extends AbstractDiagramData> extends Edit
 
 	public void gotoMarker(IMarker marker) {
 	}
-	protected void addDropSelectionListener(DropReciever dropReciever) {
+	protected void addDropSelectionListener(DropReceiver dropReceiver) {
 		// All calls share one DropTarget per canvas and each adds another listener. The canvas
 		// exists only after createPartControl.
 		if (dropTarget==null) {
@@ -211,7 +211,7 @@ public abstract class DiagramEditor <T extends AbstractDiagramData> extends Edit
 			LocalSelectionTransfer transfer = LocalSelectionTransfer.getInstance();
 			dropTarget.setTransfer(new Transfer[] {transfer});
 		}
-		DropHandler dropHandler = new DropHandler(dropReciever);
+		DropHandler dropHandler = new DropHandler(dropReceiver);
 		dropTarget.addDropListener(dropHandler);
 	}	
 	@Override

@@ -16,10 +16,10 @@ import org.eclipse.ui.views.navigator.LocalSelectionTransfer;
  */
 public class DropHandler extends DropTargetAdapter {
     private static final Logger log = Logger.getLogger(DropHandler.class);
-    private final DropReciever dropReciever;
+    private final DropReceiver dropReceiver;
 
-    public DropHandler(DropReciever reciever) {
-        this.dropReciever = reciever;
+    public DropHandler(DropReceiver receiver) {
+        this.dropReceiver = receiver;
     }
     @SuppressWarnings("unchecked")
     public void dragEnter(DropTargetEvent event) {
@@ -30,7 +30,7 @@ public class DropHandler extends DropTargetAdapter {
         // multiple; several elements that it does not accept may not be dropped. Otherwise the
         // detail SWT set is left unchanged.
         if (elements!=null && (elements.size()==1 ||
-                 (elements.size()>1 && dropReciever.canReceiveMultipleElements()) ) )
+                 (elements.size()>1 && dropReceiver.canReceiveMultipleElements()) ) )
         {
             event.detail = DND.DROP_LINK;
         }
@@ -43,11 +43,11 @@ public class DropHandler extends DropTargetAdapter {
         // A null list means the data type or an element was refused. Several elements are
         // refused unless the receiver accepts multiple.
         if (elements==null || elements.size()==0 ||
-                (elements.size()>1 && !dropReciever.canReceiveMultipleElements())) {
+                (elements.size()>1 && !dropReceiver.canReceiveMultipleElements())) {
             event.detail = DND.DROP_NONE;
         }
         else try {
-            dropReciever.recieveDroppedElements(event, elements);
+            dropReceiver.receiveDroppedElements(event, elements);
         }
         catch (Exception e) {
             log.error("Could not drop selection", e); //$NON-NLS-1$
@@ -73,7 +73,7 @@ public class DropHandler extends DropTargetAdapter {
             List<T> list = new ArrayList<T>();
             for (Object element : selectedElements) {
                 // One refused element rejects the whole selection.
-                if (!dropReciever.canRecieve(element)) {
+                if (!dropReceiver.canReceive(element)) {
                     return null;
                 }
                 else {

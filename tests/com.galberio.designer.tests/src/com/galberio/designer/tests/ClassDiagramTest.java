@@ -33,7 +33,7 @@ import com.galberio.core.TaggedElement;
 import com.galberio.core.VariableData;
 import com.galberio.graphics.Symbol;
 import com.galberio.ui.DropHandler;
-import com.galberio.ui.DropReciever;
+import com.galberio.ui.DropReceiver;
 import com.galberio.util.NamedObjects;
 
 import java.awt.Point;
@@ -279,8 +279,8 @@ public class ClassDiagramTest {
 	@Test
 	public void aReceiverOfOneElementRefusesSeveral() throws Exception {
 		List<Object> received = new ArrayList<Object>();
-		DropHandler handler = new DropHandler(new DropReciever() {
-			public boolean canRecieve(Object object) {
+		DropHandler handler = new DropHandler(new DropReceiver() {
+			public boolean canReceive(Object object) {
 				return true;
 			}
 
@@ -288,7 +288,7 @@ public class ClassDiagramTest {
 				return false;
 			}
 
-			public void recieveDroppedElements(DropTargetEvent event, @SuppressWarnings("rawtypes") List elements) {
+			public void receiveDroppedElements(DropTargetEvent event, @SuppressWarnings("rawtypes") List elements) {
 				received.addAll(elements);
 			}
 		});

@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Shell;
  * Handles how an object is dropped into the diagram..
  *
  */
-public abstract class DropReciever {
-    private static final Logger log = Logger.getLogger(DropReciever.class);
+public abstract class DropReceiver {
+    private static final Logger log = Logger.getLogger(DropReceiver.class);
 
     /**
      * Determines if an object can be dropped onto the diagram.
@@ -21,7 +21,7 @@ public abstract class DropReciever {
      * @param object Object to drop
      * @return True if it is ok to drop it.
      */
-    public abstract boolean canRecieve(Object object);
+    public abstract boolean canReceive(Object object);
 
     /**
      * Check if it possible to drop more than one elements at a time.
@@ -34,7 +34,7 @@ public abstract class DropReciever {
      * @param event Event.
      * @param elements Any selected objects dropped into the diagram.
      */
-    public abstract void recieveDroppedElements(DropTargetEvent event, List elements) throws Exception;
+    public abstract void receiveDroppedElements(DropTargetEvent event, List elements) throws Exception;
 
     /**
      * Get the location of the drop into a (parent) display control.
