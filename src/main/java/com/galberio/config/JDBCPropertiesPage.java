@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Show JDBC connection properties for designed project
  */
-public class JDPCPropertiesPage extends AbstractProjectPropertiesPage {
+public class JDBCPropertiesPage extends AbstractProjectPropertiesPage {
 
     @Override
     protected void createPages(Composite page, List<AbstractProjectPart<?>> pages) throws Exception {
