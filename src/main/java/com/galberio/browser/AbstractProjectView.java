@@ -406,16 +406,16 @@ public abstract class AbstractProjectView extends ViewPart implements ISelection
 	public void deleteSelection() {
 		// Any failure, including a missing selection, is reported as a warning and not propagated.
 		try {
-			deleteSelection2();
+			deleteSelectedData();
 		} catch (Exception e) {
 			CorePlugin.warning("Failed to save the project", e);
 		}
 	}
 
 	/** Delete the currently selected Data Element. */
-	public void deleteSelection2() throws Exception {
+	public void deleteSelectedData() throws Exception {
 		Data data = getSelectedData();
-		log.info("deleteSelection2: data =" + data);
+		log.info("deleteSelectedData: data =" + data);
 		if (data == null) {
 			throw new IllegalStateException("No element selected");
 		}

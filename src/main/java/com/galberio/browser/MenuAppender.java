@@ -109,24 +109,24 @@ class MenuAppender implements MenuListener {
         // Enabled actions whose text starts with "New " or "Add Tag " go under a cascade item
         // named by that prefix. For example, "New Class" becomes item "Class" under "New". Each
         // cascade is created only when its first matching action is found.
-        for (String separator : new String[]{"New", "Add Tag"}) {
+        for (String prefix : new String[]{"New", "Add Tag"}) {
         	for (Iterator<ObjectAction> actionIterator = actionsLeft.iterator(); actionIterator.hasNext();) {
         		ObjectAction action = actionIterator.next();
         		if (action.isEnabled()) {
         			String text = action.getText();
         			// The trailing space is part of the match, so "Newer" stays in the main menu.
         			// Action text must not be null.
-        			if (text.startsWith(separator+" ")) {
-                        org.eclipse.swt.widgets.Menu subMenuParent = subMenuParents.get(separator);
+        			if (text.startsWith(prefix+" ")) {
+                        org.eclipse.swt.widgets.Menu subMenuParent = subMenuParents.get(prefix);
                         if (subMenuParent == null) {
                             MenuItem mi = new MenuItem(menu, SWT.CASCADE);
-                            mi.setText(separator);
+                            mi.setText(prefix);
                             subMenuParent = new org.eclipse.swt.widgets.Menu (mi);
                             mi.setMenu (subMenuParent);
-                            subMenuParents.put(separator, subMenuParent);
+                            subMenuParents.put(prefix, subMenuParent);
                         }
                         // Skip the prefix separator, use the rest as text
-                        text = text.substring((separator+" ").length());
+                        text = text.substring((prefix+" ").length());
                         // CHECK items let isChecked show a check mark.
                         MenuItem mi = new MenuItem(subMenuParent, SWT.CHECK);
                         mi.setText(text);

@@ -404,10 +404,10 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
                 query = new Query(oper, newText);
                 oper.setQuery(query);
             }
-            List<String> warnings = query.getErrors();
+            List<String> errors = query.getErrors();
             // Only the first error is shown. An empty list passes null, which clears the error
             // status.
-            getDiagram().setErrorStatus(warnings.size() > 0 ? warnings.get(0) : null);
+            getDiagram().setErrorStatus(errors.size() > 0 ? errors.get(0) : null);
         }
 
         private Query queryOrExample(Query query) {
@@ -423,13 +423,13 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
         /**
          * Create a new association action
          * 
-         * @param inpText "bidirectional association", "aggregate" etc
-         * @param inpType
+         * @param text "bidirectional association", "aggregate" etc
+         * @param relationType
          */
-        public NewAssociation(String inpText, Variable.RelationType inpType, boolean bidirectional,
-                        String inpImage) {
-            super("New " + inpText, inpImage, "Create a new " + inpText);
-            relationType = inpType;
+        public NewAssociation(String text, Variable.RelationType relationType, boolean bidirectional,
+                        String image) {
+            super("New " + text, image, "Create a new " + text);
+            this.relationType = relationType;
             this.bidirectional = bidirectional;
         }
 
@@ -463,19 +463,19 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
 
         public void evaluate() {
             Variable end1 = null;
-            Variable end2 = null;
+            Variable end0 = null;
             Symbol selection = getSelectedSymbol();
             if (selection instanceof AssocSymbol && ((AssocSymbol) selection).getSelectedData() != null) {
                 symbol = (AssocSymbol) selection;
                 end1 = assocEnd(symbol, 1);
-                end2 = assocEnd(symbol, 0);
+                end0 = assocEnd(symbol, 0);
             } else {
                 symbol = null;
             }
             // Shown only when exactly one end is a local, non-imported end typed by a classifier.
             // With both ends present the association is already bidirectional, and with neither
             // there is nothing to add an inverse to.
-            setPopupAction(end1 != null ^ end2 != null);
+            setPopupAction(end1 != null ^ end0 != null);
         }
 
         public void doAction() throws NameConflictException {
@@ -872,9 +872,9 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
             ClassDiagram diagram = getDiagram();
             Symbol symbol = getSelectedSymbol();
             if ( symbol instanceof AssocSymbol) {
-                AssocSymbol symbol2 = (AssocSymbol)symbol;
+                AssocSymbol assocSymbol = (AssocSymbol)symbol;
                 popup = diagram.isReady();
-                if ( symbol2.hasTags()) {
+                if ( assocSymbol.hasTags()) {
                     enabled = true;
                     List<CommentSymbol> comments = diagram.findComments(symbol);
                     // Checked while the association's tag comments are on the diagram. doAction

@@ -125,14 +125,14 @@ public class SelectClassStereotype extends Action {
 		}
 
 		ClassifierData[] array = possibleTargets.toArray(new ClassifierData[possibleTargets.size()]);
-		ClassifierData persistenctClassWithoutDAO = (ClassifierData) selectDialog().selectData(TITLE,
+		ClassifierData persistentClassWithoutDAO = (ClassifierData) selectDialog().selectData(TITLE,
 				"Select <<Persistent>> class for the <<DAO>>", array);
 		// A null result means the selection dialog was cancelled.
-		if (persistenctClassWithoutDAO == null)
+		if (persistentClassWithoutDAO == null)
 			return false;
 		// create the dependency from the Dao class to the persistent, which also sets up the Dao
 		// bi-directional relation
-		DAOFactory.createDependencyToPersistentClass(data, persistenctClassWithoutDAO);
+		DAOFactory.createDependencyToPersistentClass(data, persistentClassWithoutDAO);
 		// Move the Dao to the Persistent dao package.
 		PersistentFactory persistentFactory = (PersistentFactory) project.getCodeFactory(ClassStereotype.PERSISTENT);
 		// The DAO package name comes from the persistent code factory. The class is moved only

@@ -12,19 +12,19 @@ public class PersistentClassesPage extends AbstractProjectPropertiesPage {
     @Override
     protected void createPages(Composite page, List<AbstractProjectPart<?>> pages) throws Exception {
         // A part may be null; only non-null parts are added, and they keep this order.
-        CodeGeneratorPart part1 = createCodeGeneratorPart(page, ClassStereotype.PERSISTENT);
-        if (part1 != null) {
-            pages.add(part1);
+        CodeGeneratorPart persistentPart = createCodeGeneratorPart(page, ClassStereotype.PERSISTENT);
+        if (persistentPart != null) {
+            pages.add(persistentPart);
         }
         
-        CodeGeneratorPart part2 = createCodeGeneratorPart(page, ClassStereotype.PERSISTENT_TEST);
-        if (part2 != null) {
-            pages.add(part2);
+        CodeGeneratorPart persistentTestPart = createCodeGeneratorPart(page, ClassStereotype.PERSISTENT_TEST);
+        if (persistentTestPart != null) {
+            pages.add(persistentTestPart);
         }
         
-        CodeGeneratorPart part3 = createCodeGeneratorPart(page, ClassStereotype.DAO);
-        if (part3 != null) {
-            pages.add(part3);
+        CodeGeneratorPart daoPart = createCodeGeneratorPart(page, ClassStereotype.DAO);
+        if (daoPart != null) {
+            pages.add(daoPart);
         }
     }
 

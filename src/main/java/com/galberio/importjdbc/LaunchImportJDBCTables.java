@@ -82,14 +82,14 @@ public class LaunchImportJDBCTables {
      * The project must have JDBC data; otherwise an IllegalStateException is thrown before
      * anything is launched.
      */
-    private boolean launch(Project project, File file, String method) throws Exception {
+    private boolean launch(Project project, File file, String command) throws Exception {
         String projectName = project.getNameStatic();
         IJavaProject javaProject = project.getJavaProject();
         JDBCConnectionProperties conn = project.getJDBCData();
         if (conn == null) throw new IllegalStateException("No JDBCData defined for project "
                 + projectName);
         log.info("conn=" + conn);
-        return launch(projectName, javaProject, conn, file, method);
+        return launch(projectName, javaProject, conn, file, command);
     }
 
     /**
@@ -97,7 +97,7 @@ public class LaunchImportJDBCTables {
      * ended and wrote the output file, and false if the user cancelled while waiting.
      */
     private boolean launch(String projectName, IJavaProject javaProject, JDBCConnectionProperties conn, File file,
-            String method) throws Exception {
+            String command) throws Exception {
 
         // Get the progress monitor before launching.
         IProgressMonitor monitor = ProgressHandler.getCurrent();
@@ -111,7 +111,7 @@ public class LaunchImportJDBCTables {
             // main takes the first bare argument as the path, so connection arguments must each
             // contain '=' or start with '-'.
             launcher.setArguments(conn.getArgumentList());
-            launcher.addArgument(method);
+            launcher.addArgument(command);
             launcher.addArgument(file.getAbsolutePath());
 
             // Get VM args from JDBC data.

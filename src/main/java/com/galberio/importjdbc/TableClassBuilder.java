@@ -235,28 +235,28 @@ public class TableClassBuilder implements TableBuilder {
             log.debug("buildVariable: line " + column.getLineNo() + ": name='" + name + "', type='" + type + "'"
                     + (primaryKey ? ", this is a primary key" : ""));
         }
-        TypeRef o = null;
+        TypeRef typeRef = null;
         String multiplicity = null;
         if (foreignKey != null) {
-            o = classNames.get(foreignKey.getReferencedTable());
-            if (o == null) {
+            typeRef = classNames.get(foreignKey.getReferencedTable());
+            if (typeRef == null) {
                 log.warn(column.getLineNo() + ": No table '" + foreignKey.getReferencedTable() + "'" + " for "
                         + foreignKey);
                 // An unresolved reference falls back to the column's own type but keeps
                 // multiplicity "0..1".
-                o = new AttributeType(type);
+                typeRef = new AttributeType(type);
             }
             multiplicity = "0..1";
         }
-        if (o == null) {
-            o = new AttributeType(type);
+        if (typeRef == null) {
+            typeRef = new AttributeType(type);
             multiplicity = "1";
         }
         VariableData var = (VariableData) cl.findVariable(name);
         if (var == null) {
-            var = VariableData.createVariable(o, name, multiplicity);
+            var = VariableData.createVariable(typeRef, name, multiplicity);
         } else {
-            var.setType(o);
+            var.setType(typeRef);
             var.setMultiplicity(multiplicity);
         }
         clVariables.add(var);

@@ -15,7 +15,7 @@ public class DesignObjectActions extends ObjectActions {
         CreateObjectAction createObjectAction = createDesignedObject();
         createObjectAction.setPopupMenu(false);
         addAction(createObjectAction);
-        addMenuForSubmenus(new CreateObjectAction2());
+        addMenuForSubmenus(new CreateObjectMenu());
 
         addAction(new SetAttributeAction());
         addAction(new AttributesVisibleAction());

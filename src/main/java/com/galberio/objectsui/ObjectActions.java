@@ -39,7 +39,7 @@ import org.eclipse.jface.action.Separator;
 
 /**
  * Editor actions for object diagrams. The inner actions read the current selection and work on
- * diagram_static().
+ * getDiagramStatic().
  */
 public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 
@@ -97,7 +97,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			// additionally needs popupMenu to be true.
 			boolean enable= selectedSymbol == null;
 			setPopupAction(popupMenu && enable);
-			ObjectDiagram dia= diagram_static();
+			ObjectDiagram dia= getDiagramStatic();
 			setEnabled(dia != null && dia.isReady() && enable);
 		}
 		/**
@@ -118,7 +118,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			createObject(cl, location, input);
 		}
 		private Project selectProject() {
-			DesignedPackage pack= diagram_static().getPackage();
+			DesignedPackage pack= getDiagramStatic().getPackage();
 			Project from= pack.getProject();
 			SelectData input= NamedObjects.getInstance().create(selectDataId, selectDataClass);
 			return input.selectProject(getName(), "Select the project that contains the class to create", from);
@@ -126,10 +126,10 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 	}
 
 	/** Select a class for which an object shall be constructed. */
-	protected class CreateObjectAction2 extends MenuForSubmenus {
+	protected class CreateObjectMenu extends MenuForSubmenus {
 		private ObjectSymbol selectedObject;
 
-		public CreateObjectAction2() {
+		public CreateObjectMenu() {
 			super("New");
 		}
 
@@ -255,7 +255,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			assert constructor.isConstructor() : "not a constructor";
 		}
 
-		ObjectDiagram diagram= diagram_static();
+		ObjectDiagram diagram= getDiagramStatic();
 		DesignedObjects model= diagram.getModel();
 		// The object name starts from the class name with its first letter lowercased, e.g.
 		// "Customer" gives "customer". The model forms the final name, or the diagram does when
@@ -289,14 +289,14 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 				selectedObject= object.getObjectRef();
 			}
 			setPopupAction(selectedObject != null);
-			setEnabled(selectedObject != null && diagram_static().isReady());
+			setEnabled(selectedObject != null && getDiagramStatic().isReady());
 		}
 		public void doAction() {
 			Dialogs dialogs= NamedObjects.getInstance()
 					.create(Dialogs.class, UIDialogs.class);
 			// Nothing is removed unless the user confirms.
 			if(!dialogs.confirm(DELETE_OBJECT, "Do you really want to delete this object?")) return;
-			diagram_static().removeObject(selectedObject);
+			getDiagramStatic().removeObject(selectedObject);
 		}
 	}
 
@@ -309,11 +309,11 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 
 		@Override
 		public void doAction() {
-			diagram_static().drawLinkSet();
+			getDiagramStatic().drawLinkSet();
 		}
 		@Override
 		public void update() {
-			ObjectDiagram dia= diagram_static();
+			ObjectDiagram dia= getDiagramStatic();
 			setEnabled(dia != null && dia.isReady());
 		}
 	}
@@ -332,11 +332,11 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 		}
 		@Override
 		public void update() {
-			setEnabled(selectedLink != null && diagram_static().isReady());
+			setEnabled(selectedLink != null && getDiagramStatic().isReady());
 			setPopupAction(selectedLink != null);
 		}
 		public void doAction() throws Exception {
-			diagram_static().removeLink(selectedLink);
+			getDiagramStatic().removeLink(selectedLink);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 	 */
 	protected Variable selectAssociation(TypeRef type) throws JavaModelException {
 		if(!(type instanceof Classifier)) {
-			diagram_static().setErrorStatus("Type " + type.getName() + " is not a known class.");
+			getDiagramStatic().setErrorStatus("Type " + type.getName() + " is not a known class.");
 			return null;
 		}
 		Classifier cl= (Classifier)type;
@@ -361,7 +361,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			}
 		}
 		if(associations.size() == 0) {
-			diagram_static().getView().showErrorDialog("Set Link", "No associations exist from " + cl.getName());
+			getDiagramStatic().getView().showErrorDialog("Set Link", "No associations exist from " + cl.getName());
 			return null;
 		}
 		// Parallel to associations: entry i holds the get-method name of variable i.
@@ -372,7 +372,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			assocNames[index++]= var.getGetMethodName();
 		}
 
-		VariableData assoc= (VariableData)diagram_static().getView()
+		VariableData assoc= (VariableData)getDiagramStatic().getView()
 				.showSelectDialog("Traverse Links", "Select association:", associations, assocNames);
 		if(assoc != null) {
 			System.out.println("selectAssociation: association \"" + assoc.getName() + "\" + from "
@@ -396,14 +396,14 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			if(selectedObjectSymbol != null) {
 				selectedAttribute= selectedObjectSymbol.getSelectedAttribute();
 			}
-			setEnabled(selectedAttribute != null && diagram_static().isReady());
+			setEnabled(selectedAttribute != null && getDiagramStatic().isReady());
 			setPopupAction(selectedAttribute != null);
 		}
 		public void doAction() throws JavaModelException {
 			ObjectRef objectRef= selectedObjectSymbol.getObjectRef();
 			Variable selectedAttribute= selectedObjectSymbol.getSelectedAttribute();
 			SetAttribute statement= new SetAttribute(objectRef, selectedAttribute, null);
-			diagram_static().setAttribute(statement);
+			getDiagramStatic().setAttribute(statement);
 		}
 	}
 
@@ -431,8 +431,8 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			ObjectSymbol selectedObject= (ObjectSymbol)selectedSymbol;
 			selectedObject.setAttributesVisible(!selectedObject.isAttributesVisible());
 			update();
-			diagram_static().setDirty(true);
-			diagram_static().repaint();
+			getDiagramStatic().setDirty(true);
+			getDiagramStatic().repaint();
 		}
 	}
 

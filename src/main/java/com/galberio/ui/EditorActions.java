@@ -119,7 +119,7 @@ public class EditorActions<T extends AbstractDiagramData> implements ActionPrope
         return diagram.get();
     }
 
-    protected T diagram_static() {
+    protected T getDiagramStatic() {
         return diagram.getStatic();
     }
 
@@ -301,7 +301,7 @@ public class EditorActions<T extends AbstractDiagramData> implements ActionPrope
         MenuBuilder menuBuilder = new MenuBuilder();
         for (ActionOrMenu a : actionsAndMenus)
             a.addToPopupMenu(menuBuilder);
-        Diagram diagram = diagram_static();
+        Diagram diagram = getDiagramStatic();
         // Object actions come from the selected symbol, or from the diagram itself when nothing is
         // selected. No diagram means no object actions.
         if (diagram != null) {
@@ -407,6 +407,6 @@ public class EditorActions<T extends AbstractDiagramData> implements ActionPrope
      */
     protected void showErrorDialog(MyAction action, String text) {
         // Requires an active diagram; the dialog title is the action's text.
-        diagram_static().getView().showErrorDialog(action.getText(), text);
+        getDiagramStatic().getView().showErrorDialog(action.getText(), text);
     }
 }
