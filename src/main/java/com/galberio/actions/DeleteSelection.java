@@ -31,9 +31,8 @@ public abstract class DeleteSelection extends SelectObjectAction {
 		String title = "Delete " + (selection.size() == 1 ? selection.get(0).getName() : selection.size() + " objects");
 		String question = "Do you really want to delete " + (multi ? "these" : "this") + " object" + (multi ? "s" : "")
 				+ "?";
-		Dialogs dialogs = (Dialogs) NamedObjects.getInstance().create(Dialogs.class, UIDialogs.class);
-		boolean confirm = dialogs.confirm(title, question);
-		if (confirm) {
+		Dialogs dialogs = NamedObjects.getInstance().create(Dialogs.class, UIDialogs.class);
+		if (dialogs.confirm(title, question)) {
 			if (selection.size() == 1) {
 				Data d = selection.get(0);
 				Command command = AddOrRemoveData.removeCommand(d, title);
@@ -43,8 +42,7 @@ public abstract class DeleteSelection extends SelectObjectAction {
 				// restores all of them together.
 				CompositeCommand command = new CompositeCommand(title, new Command[0]);
 				for (Data d : selection) {
-					Command cmd = AddOrRemoveData.removeCommand(d, "Delete " + d.getName());
-					command.add(cmd);
+					command.add(AddOrRemoveData.removeCommand(d, "Delete " + d.getName()));
 				}
 				UndoManager.getInstance().doCommand(command);
 			}

@@ -307,8 +307,7 @@ public abstract class AbstractProjectView extends ViewPart implements ISelection
 				// declaring type's package.
 				selectPackage(((IMember) sel).getDeclaringType().getPackageFragment());
 			} else if (sel instanceof IFolder) {
-				IFolder folder = (IFolder) sel;
-				selectFolder(folder);
+				selectFolder((IFolder) sel);
 			} else if (sel instanceof IFile) {
 				IContainer parent = ((IFile) sel).getParent();
 				if (parent instanceof IFolder) {

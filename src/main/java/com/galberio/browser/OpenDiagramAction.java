@@ -85,9 +85,8 @@ public class OpenDiagramAction extends Action implements
         .openEditor(editorInput, "com.galberio.sequence.SequenceEditor", true);
     }
     else if (data instanceof ObjectDiagram) {
-      ObjectDiagram objectDiagram = (ObjectDiagram) data;
       ObjectEditorInput editorInput = new ObjectEditorInput(
-        objectDiagram);
+        (ObjectDiagram) data);
       page.openEditor(editorInput, "com.galberio.method.DesignObjectsEditor",
         true);
     }

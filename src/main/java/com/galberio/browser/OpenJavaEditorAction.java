@@ -50,8 +50,7 @@ public class OpenJavaEditorAction extends Action implements
     Object object = newSelection != null ? newSelection.getFirstElement() : null;
     if (object instanceof DesignedJavaElement) {
       try {
-        DesignedJavaElement selection = (DesignedJavaElement) object;
-        javaElement = selection.getJavaElement();
+        javaElement = ((DesignedJavaElement) object).getJavaElement();
       }
       catch (JavaModelException e) {
         CorePlugin.warning("Could not find Java element", e);

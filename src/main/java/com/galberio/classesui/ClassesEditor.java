@@ -107,8 +107,7 @@ public class ClassesEditor extends EditorPart implements DynamicParent {
 	 * @return The current diagram, or null if there is none.
 	 */
 	public static ClassDiagram getCurrentDiagram() {
-		ClassDiagram result = (currentEditor!=null) ? currentEditor.diagram : null;
-		return result;
+		return (currentEditor!=null) ? currentEditor.diagram : null;
 	}
 
 	private Project theProject;

@@ -93,14 +93,12 @@ public class ClassesInput extends DiagramInput {
 			return diagram;
 		}
 		if (adapter.equals(IFile.class)) {
-			return (IFile)project.getCorrespondingResource();
+			return project.getCorrespondingResource();
 		}
 		if (adapter.equals(IResource.class)) {
 			return project.getEclipseProject();
 		}
-		Object result = EclipseObjectAdapterFactory.adapt(diagram, adapter);
-		
-		return result;
+		return EclipseObjectAdapterFactory.adapt(diagram, adapter);
 	}
 
 }

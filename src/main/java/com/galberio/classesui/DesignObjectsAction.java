@@ -40,8 +40,7 @@ public class DesignObjectsAction extends MyAction {
 			operation = (OperationData) s;
 			classifier = operation.getClassifier();
 		} else if (s instanceof ClassSymbol) {
-			ClassSymbol ss=(ClassSymbol)s;
-			Object selected = ss.getSelectedData();
+			Object selected = ((ClassSymbol) s).getSelectedData();
 			if (selected instanceof ClassifierData) {
 				classifier= (ClassifierData) selected;
 				// Selecting the class itself targets its designed-objects operation, which may be

@@ -30,8 +30,7 @@ class DesignTestAction extends MyAction {
 		if (s instanceof ClassifierData)
 			cl = (ClassifierData) s;
 		if (s instanceof ClassSymbol) {
-			ClassSymbol ss=(ClassSymbol)s;
-			cl = (ClassifierData) ss.getClassifier();
+			cl = (ClassifierData) ((ClassSymbol) s).getClassifier();
 		}
 		if (cl!=null && cl.isDesignedCode() && ClassStereotype.PERSISTENT_TEST.equals(cl.getStereotype()))
 			testClass=cl;

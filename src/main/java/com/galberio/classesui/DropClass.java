@@ -40,18 +40,14 @@ class DropClass extends DropReceiver {
 		ArrayList<Classifier> classes = new ArrayList<Classifier>();
 		for (Object element : elements) {
 			if (element instanceof Classifier) {
-				Classifier cl = (Classifier) element;
-				classes.add(cl);
+				classes.add((Classifier) element);
 			} else if (element instanceof IType) {
-				IType type = (IType) element;
-				Classifier cl = DesignModel.getInstance().getClassifier(type);
-				classes.add(cl);
+				classes.add(DesignModel.getInstance().getClassifier((IType) element));
 			} else if (element instanceof ICompilationUnit) {
 				ICompilationUnit unit = (ICompilationUnit) element;
 				// A compilation unit contributes every top-level type it declares.
 				for (IType type : unit.getTypes()) {
-					Classifier cl = DesignModel.getInstance().getClassifier(type);
-					classes.add(cl);
+					classes.add(DesignModel.getInstance().getClassifier(type));
 				}
 			}
 		}

@@ -97,8 +97,7 @@ public class OpenJavaEditor extends MyAction {
 	}
 
 	public void doAction() throws PartInitException, JavaModelException {
-		IJavaElement javaElement= data.getJavaElement();
-		openJavaEditor(javaElement);
+		openJavaEditor(data.getJavaElement());
 	}
 
 	public static IEditorPart openJavaEditor(IJavaElement javaElement) throws PartInitException, JavaModelException {

@@ -161,16 +161,16 @@ public class SelectClassStereotype extends Action {
 	}
 
 	private SelectData selectDialog() {
-		return (SelectData)NamedObjects.getInstance().create(SelectData.class, SelectDesignedData.class);
+		return NamedObjects.getInstance().create(SelectData.class, SelectDesignedData.class);
 	}
 	
 	private Dialogs getDialogs()
 	{
-		return (Dialogs) NamedObjects.getInstance().create(Dialogs.class, UIDialogs.class);
+		return NamedObjects.getInstance().create(Dialogs.class, UIDialogs.class);
 	}
 
 	protected ErrorHandler errorHandler() {
-		return (ErrorHandler)NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+		return NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
 	}
 
 }

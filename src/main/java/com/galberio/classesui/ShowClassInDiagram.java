@@ -41,8 +41,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 
 	/**
 	 * Imported classes are skipped. Java types are mapped to design classifiers, and types that
-	 * map to null or fail to resolve are left out with a warning. The raw List cast lets a
-	 * Classifier go into the Data list.
+	 * map to null or fail to resolve are left out with a warning.
 	 */
 	@Override
 	protected void addSelection(Object element, List<Data> list) {
@@ -58,7 +57,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 			try {
 				Classifier c = DesignModel.getInstance().getClassifier(type);
 				if (c!=null)
-					((List) list).add(c);
+					list.add(c);
 			} catch (JavaModelException e) {
 				log.warn("Could not import " + type.getElementName(), e);
 			}
@@ -71,7 +70,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 				for (IType type : allTypes) {
 					Classifier c = DesignModel.getInstance().getClassifier(type);
 					if (c!=null)
-						((List) list).add(c);
+						list.add(c);
 				}
 			} catch (JavaModelException e) {
 				log.warn("Could not import " + cu.getElementName(), e);
@@ -123,7 +122,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 			// above.
 			ProgressHandler.execute(null, TITLE, this);
 		} catch (Exception e) {
-			ErrorHandler errorHandler = (ErrorHandler)NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+			ErrorHandler errorHandler = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
 			errorHandler.showError(TITLE, "Could not create diagram", e);
 		} finally {
 			// Both fields are cleared on every exit, so no classes or diagram are held between
@@ -161,8 +160,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 			DiagramData[] diagrams = p.getDiagrams();
 			for (DiagramData diagram : diagrams) {
 				if (diagram instanceof ClassDiagram) {
-					ClassDiagram classDiagram = (ClassDiagram) diagram;
-					diagramList.add(classDiagram);
+					diagramList.add((ClassDiagram) diagram);
 				}
 			}
 		}
@@ -196,8 +194,7 @@ public class ShowClassInDiagram extends SelectObjectAction implements
 			DiagramData[] diagrams = p.getDiagrams();
 			for (DiagramData diagram : diagrams) {
 				if (diagram instanceof ClassDiagram) {
-					ClassDiagram classDiagram = (ClassDiagram) diagram;
-					diagramList.add(classDiagram);
+					diagramList.add((ClassDiagram) diagram);
 				}
 			}
 		}

@@ -165,7 +165,7 @@ public abstract class AbstractProjectPropertiesPage extends PropertyPage {
             sharedData.eclipseProject = (IProject) getElement();
             try {
                 if (sharedData.eclipseProject.hasNature("com.objectgeneration.core.com.galberio.core.project.designNature")) {
-                    DesignedProjectNature projectNature = (DesignedProjectNature) (Object) sharedData.eclipseProject.getNature("com.objectgeneration.core.com.galberio.core.project.designNature");
+                    DesignedProjectNature projectNature = (DesignedProjectNature) sharedData.eclipseProject.getNature("com.objectgeneration.core.com.galberio.core.project.designNature");
                     sharedData.setProject(projectNature.getDesignedProject());
                 }
             } catch (Exception e) {
@@ -218,7 +218,7 @@ public abstract class AbstractProjectPropertiesPage extends PropertyPage {
             if (!ProgressHandler.execute(this.getShell(), "Save Project Properties", sharedData))
                 return false;
         } catch (Exception e) {
-            ErrorHandler errorHandler = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+            ErrorHandler errorHandler = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
             errorHandler.showError("Project Properties", "Could not save project properties.", e);
 
             return false;

@@ -125,8 +125,7 @@ public class CodeGeneratorPart extends AbstractProjectPart<CodeFactory> {
         // case.
         UserOption options[] = factoryOptions.getOptions();
         for (UserOption option : options) {
-            Option< ? > opt = createOption(option, eclipseProject);
-            add(opt);
+            add(createOption(option, eclipseProject));
         }
     }
 

@@ -102,10 +102,10 @@ public class DatabasePart extends AbstractProjectPart<JDBCConnectionProperties> 
         
         Project project = (Project) where;
         super.store(where); // hmm, data still has old properties...
-        ((JDBCConnectionProperties)data).setOptions(properties);
+        data.setOptions(properties);
         log.info("store " + data);
         // The project gets data only after it holds the edited properties.
-        project.setJDBCData((JDBCConnectionProperties)data);
+        project.setJDBCData(data);
     }
 
     /** 
@@ -115,7 +115,7 @@ public class DatabasePart extends AbstractProjectPart<JDBCConnectionProperties> 
         // The widget values go to properties and then to data, so the result includes edits not
         // yet saved with Ok.
         storeValues();
-        ((JDBCConnectionProperties)data).setOptions(properties);
-        return (JDBCConnectionProperties)data;
+        data.setOptions(properties);
+        return data;
     }
 }

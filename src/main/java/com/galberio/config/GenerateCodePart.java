@@ -24,8 +24,8 @@ public class GenerateCodePart extends AbstractProjectPart<CodeGenerationProperti
     public void store(Object where) {
         Project project = (Project) where;
         super.store(where); // hmm, data still has old properties...
-        ((CodeGenerationProperties) data).setOptions(properties);
+        data.setOptions(properties);
         // data is handed to the project only after it holds the edited properties.
-        project.setCodeGenerationProperties((CodeGenerationProperties) data);
+        project.setCodeGenerationProperties(data);
     }
 }

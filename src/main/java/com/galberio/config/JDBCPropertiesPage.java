@@ -16,8 +16,7 @@ public class JDBCPropertiesPage extends AbstractProjectPropertiesPage {
 
         // A null project gives empty connection properties, and the part stays disabled until the
         // nature is on.
-        DatabasePart panel =  new DatabasePart(page, true, getProject());
-        pages.add(panel);
+        pages.add(new DatabasePart(page, true, getProject()));
 
     }
 

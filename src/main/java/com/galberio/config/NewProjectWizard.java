@@ -203,8 +203,6 @@ public class NewProjectWizard extends BasicNewProjectResourceWizard implements I
      * @throws CoreException
      */
     private IClasspathEntry newSrcRoot(IProject project, String dirName, IProgressMonitor monitor) throws CoreException {
-        @SuppressWarnings("unused")
-        boolean force = false;
         boolean local = true;
         IFolder srcDir = project.getFolder(dirName);
         // Not forced, so this throws CoreException if the folder already exists.
@@ -306,7 +304,7 @@ public class NewProjectWizard extends BasicNewProjectResourceWizard implements I
             project.save();
         } catch (Exception e) {
             // No diagram will be created; report the error.
-            ErrorHandler errorHandler = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+            ErrorHandler errorHandler = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
             errorHandler.showError("Create Model Diagram", "Could not create class diagram.", e);
         }
     }

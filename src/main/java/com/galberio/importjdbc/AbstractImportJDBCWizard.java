@@ -294,7 +294,7 @@ public abstract class AbstractImportJDBCWizard extends Wizard implements UnsafeR
 	}
 	
 	protected ErrorHandler errorHandler() {
-		return (ErrorHandler)NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+		return NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
 	}
 
 }

@@ -41,7 +41,7 @@ public class ImportHibernateTools {
 	private static synchronized IImportHibernateMapping getParser(Project project) throws Exception {
 		GroovyClassCache<IImportHibernateMapping> cache = caches.computeIfAbsent(project,
 				p -> new GroovyClassCache<IImportHibernateMapping>(p, ImportHibernateMapping.class));
-		return (IImportHibernateMapping)cache.createObject();
+		return cache.createObject();
 
 	}
 }

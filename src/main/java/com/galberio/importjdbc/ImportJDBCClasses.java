@@ -80,7 +80,7 @@ public class ImportJDBCClasses implements IObjectActionDelegate {
 			cache = new GroovyClassCache<TableBuilder>(project, ImportJDBC.class);
 			builderClasses.put(project, cache);
 		}
-		return (TableBuilder)cache.createObject();
+		return cache.createObject();
 	}
 
 	public void refresh(DatabaseSchema schema, TableBuilder builder) throws SQLException, JDBCDriverNotFoundException {
@@ -112,6 +112,6 @@ public class ImportJDBCClasses implements IObjectActionDelegate {
 		// A dialog set through setSelectDialog takes precedence over the one from NamedObjects.
 		if (selectDialog != null)
 			return selectDialog;
-		return (SelectText)NamedObjects.getInstance().create(SelectText.class, SelectDialog.class);
+		return NamedObjects.getInstance().create(SelectText.class, SelectDialog.class);
 	}
 }

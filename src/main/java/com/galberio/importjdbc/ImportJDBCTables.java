@@ -271,7 +271,7 @@ public class ImportJDBCTables {
      * default implementation is used.
      */
     private JDBCConnectionManager connectionManager() {
-        return (JDBCConnectionManager) NamedObjects.getInstance().create( //
+        return NamedObjects.getInstance().create( //
                 JDBCConnectionManager.class, JDBCConnectionManagerImpl.class);
     }
 

@@ -23,8 +23,7 @@ public class DesignObjectsEditor extends DiagramEditor<ObjectDiagram> {
         // Both casts require an ObjectEditorInput that holds an ObjectDiagram; any other input
         // throws ClassCastException.
         ObjectEditorInput input = (ObjectEditorInput) getEditorInput();
-        ObjectDiagram diagram = (ObjectDiagram) input.getDiagram();
-        return diagram;
+        return (ObjectDiagram) input.getDiagram();
     }
 
     @Override
@@ -65,7 +64,7 @@ public class DesignObjectsEditor extends DiagramEditor<ObjectDiagram> {
         } catch (Exception e) {
             // Save errors are shown in a dialog and not rethrown. The dirty state is not changed
             // here.
-            ErrorHandler errorHandler = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+            ErrorHandler errorHandler = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
             errorHandler.showError("Save", "Save failed", e);
         } finally {
             ProgressHandler.setCurrent(null);

@@ -19,7 +19,6 @@ import com.galberio.core.VariableData;
 import com.galberio.core.statements.CreateObject;
 import com.galberio.core.statements.SetAttribute;
 import com.galberio.core.statements.SetLink;
-import com.galberio.data.Data;
 import com.galberio.graphics.Symbol;
 import com.galberio.objects.LinkSymbol;
 import com.galberio.objects.ObjectDiagram;
@@ -250,7 +249,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			constructor= constructors[0];
 			assert constructor.isConstructor() : "not a constructor";
 		} else if(constructors.length > 1) {
-			constructor= (Operation)input.selectData("New Object", "Select constructor", (Data[])constructors);
+			constructor= (Operation)input.selectData("New Object", "Select constructor", constructors);
 			if(constructor == null) return null;
 			assert constructor.isConstructor() : "not a constructor";
 		}
@@ -269,8 +268,7 @@ public class ObjectActions<T extends ObjectDiagram> extends EditorActions<T> {
 			objectName= diagram.newName(baseName);
 		}
 
-		CreateObject createObject= diagram.createObject(cl, constructor, objectName, location);
-		return createObject;
+		return diagram.createObject(cl, constructor, objectName, location);
 	}
 
 	public class DeleteObjectAction extends DiagramAction {

@@ -71,8 +71,7 @@ public class ObjectEditorInput extends DiagramInput {
 
 		Project project= diagram.getProject();
 		if(adapter.equals(IFile.class)) {
-			IFile adapted= (IFile)project.getCorrespondingResource();
-			return adapted;
+			return project.getCorrespondingResource();
 		}
 		if(adapter.equals(IResource.class)) {
 			return project.getEclipseProject();

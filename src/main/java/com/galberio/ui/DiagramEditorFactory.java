@@ -59,7 +59,7 @@ public abstract class DiagramEditorFactory<T extends DiagramData> implements IEl
             }
             return createInput(diagram);
         } catch (Exception e) {
-            ErrorHandler errorHandler  = (ErrorHandler) NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
+            ErrorHandler errorHandler  = NamedObjects.getInstance().create(ErrorHandler.class, ErrorDialogHandler.class);
             errorHandler.showError("Open diagram",
                     "Could not open editor: "
                     +"project="+projectName

@@ -106,7 +106,7 @@ public class EditorActions<T extends AbstractDiagramData> implements ActionPrope
     public void setEditor(DiagramEditor<T> editor) {
         // A null editor clears the active diagram.
         if (editor != null)
-            setActiveDiagram((T) editor.getDiagram());
+            setActiveDiagram(editor.getDiagram());
         else
             setActiveDiagram(null);
     }
@@ -182,8 +182,7 @@ public class EditorActions<T extends AbstractDiagramData> implements ActionPrope
     }
 
     public final void addSeparator(String name) {
-        MySeparator separator = new MySeparator(name);
-        addActionOrMenu(separator);
+        addActionOrMenu(new MySeparator(name));
     }
 
     /**

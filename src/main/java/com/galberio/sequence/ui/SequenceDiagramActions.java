@@ -94,7 +94,7 @@ public class SequenceDiagramActions extends EditorActions<SequenceDiagram> {
 
         @Override
         public void doAction() {
-            SelectData input = (SelectData) NamedObjects.getInstance().create("SelectDesignedData", SelectDesignedData.class);
+            SelectData input = NamedObjects.getInstance().create("SelectDesignedData", SelectDesignedData.class);
             Classifier cl = input.selectClass(getName(), getDiagram().getProject());
             // A null class means the selection was cancelled, and no symbol is added.
             if (cl == null)

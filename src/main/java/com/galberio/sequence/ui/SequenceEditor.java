@@ -22,8 +22,7 @@ public class SequenceEditor extends DiagramEditor<SequenceDiagram> {
         // The diagram is taken from the input, so the editor and its input share one diagram
         // object.
         SequenceEditorInput input = (SequenceEditorInput) getEditorInput();
-        SequenceDiagram diagram = (SequenceDiagram) input.getDiagram();
-        return diagram;
+        return (SequenceDiagram) input.getDiagram();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class SequenceEditorInput extends DiagramInput {
 
         if (adapter.equals(IFile.class)) {
             // Both file and resource requests are answered from the project, not from the diagram.
-            IFile adapted = (IFile) project.getCorrespondingResource();
-            return adapted;
+            return project.getCorrespondingResource();
         }
         if (adapter.equals(IResource.class)) {
             return project.getEclipseProject();
