@@ -16,6 +16,7 @@ import com.galberio.graphics.Symbol;
 import com.galberio.parser.QueryParser;
 
 import java.awt.Point;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,11 +197,11 @@ public class ClassDiagram extends AbstractDiagramData {
 		VariableData end = VariableData.createAssociation(to, from.newVariableName(to.getNameStatic()),
 				lineType == Variable.RelationType.Association ? "0..1" : "*");
 		end.setRelationType(lineType);
-		end.setAccess(1);
+		end.setAccess(Modifier.PUBLIC);
 		from.addVariable(end);
 		if (bidirectional) {
 			VariableData inverse = VariableData.createAssociation(from, to.newVariableName(from.getNameStatic()), "0..1");
-			inverse.setAccess(1);
+			inverse.setAccess(Modifier.PUBLIC);
 			to.addVariable(inverse);
 			end.setInverse(inverse);
 		}

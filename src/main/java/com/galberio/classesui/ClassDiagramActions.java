@@ -42,6 +42,7 @@ import com.galberio.parser.ParserException;
 import com.galberio.ui.EditorActions;
 
 import java.awt.Point;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -309,7 +310,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
 
         public void doAction() throws JavaModelException {
             final OperationData op = createOperation();
-            op.setAccess(1);
+            op.setAccess(Modifier.PUBLIC);
             // Added through the UndoManager so creation can be undone. Typing the name starts only
             // after the operation belongs to the class.
             UndoManager.getInstance().doCommand(
@@ -349,7 +350,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
             TypeRef intType = cl.getProject().getIntType();
 
             VariableData attr = VariableData.createVariable(intType, attrName);
-            attr.setAccess(1);
+            attr.setAccess(Modifier.PUBLIC);
             UndoManager.getInstance().doCommand(
                             AddOrRemoveData.addCommand(cl, attr, "Create attribute"));
 
@@ -494,7 +495,7 @@ public class ClassDiagramActions extends EditorActions<ClassDiagram> {
             String name = fromClass.newVariableName(toClass.getNameStatic());
             // A new inverse end starts at multiplicity "0..1".
             VariableData data = VariableData.createVariable(toClass, name, "0..1");
-            data.setAccess(1);
+            data.setAccess(Modifier.PUBLIC);
             fromClass.addVariable(data);
             assoc.setInverse(data);
 

@@ -7,6 +7,8 @@ import com.galberio.core.TypeRef;
 import com.galberio.core.statements.ui.StatementDiagram;
 import com.galberio.dynamic_util.StringUtil;
 
+import java.lang.reflect.Modifier;
+
 /**
  * Adds test, run, init and check operations to the test class. init and check are named after the
  * diagrams, so two tests sharing a diagram produce operations with the same name.
@@ -26,10 +28,10 @@ class DesignedTest {
 		this.resultState=resultState;
 		TypeRef voidType = new TypeName("void");
 		// The names are plain concatenations: test name "Add" gives testAdd and runAdd.
-		testOperation = testClass.createOperation(1, voidType, "test"+testName);
-		runOperation = testClass.createOperation(1, voidType, "run"+testName);
-		initOperation = testClass.createOperation(1, voidType, "init"+initialState.getName());
-		checkOperation = testClass.createOperation(1, voidType, "check"+resultState.getName());
+		testOperation = testClass.createOperation(Modifier.PUBLIC, voidType, "test"+testName);
+		runOperation = testClass.createOperation(Modifier.PUBLIC, voidType, "run"+testName);
+		initOperation = testClass.createOperation(Modifier.PUBLIC, voidType, "init"+initialState.getName());
+		checkOperation = testClass.createOperation(Modifier.PUBLIC, voidType, "check"+resultState.getName());
 		// The generated body of the test method (see DesignedObjects.getBody).
 		initialState.addTest(testOperation, getMethod());
 	}

@@ -56,10 +56,10 @@ class DropClass extends DropReceiver {
 			if (cl.getProject()!=diagram.getPackage().getProject())
 				throw new IllegalArgumentException("Cannot drag and drop to another project");
 
-		// The value 4 is ORed into the default display flags, which keeps any bits already set.
+		// IMPORTED is ORed into the default display flags, which keeps any bits already set.
 		ClassSymbol.Appearance appearance = new ClassSymbol.Appearance();
-		appearance.displayAttributes|=4;
-		appearance.displayOperations|=4;
+		appearance.displayAttributes|=ClassSymbol.Appearance.IMPORTED;
+		appearance.displayOperations|=ClassSymbol.Appearance.IMPORTED;
 		for (Classifier cl : classes)
 			diagram.drawClass(cl, appearance);
 		diagram.repaint();

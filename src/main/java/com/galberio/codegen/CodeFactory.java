@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -223,7 +224,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 		try (InputStream in = file.getContents(true)) {
 			return new String(in.readAllBytes(), file.getCharset());
 		} catch (java.io.IOException e) {
-			throw new CoreException(DesignerPlugin.createStatus(4, "Could not read " + file, e));
+			throw new CoreException(DesignerPlugin.createStatus(IStatus.ERROR, "Could not read " + file, e));
 		}
 	}
 
@@ -534,7 +535,7 @@ public abstract class CodeFactory extends AbstractConfigurableElement {
 			try {
 				generated.flush();
 			} catch (BackingStoreException e) {
-				throw new CoreException(DesignerPlugin.createStatus(4, "Could not record the members generated in " + file, e));
+				throw new CoreException(DesignerPlugin.createStatus(IStatus.ERROR, "Could not record the members generated in " + file, e));
 			}
 		}
 	}

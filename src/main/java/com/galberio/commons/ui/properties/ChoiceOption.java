@@ -34,7 +34,7 @@ public class ChoiceOption extends Option<String> {
 
 	@Override
 	protected Control createControl(Composite parent) {
-		Combo combo = new Combo(parent, SWT.DROP_DOWN | (editable ? 0 : SWT.READ_ONLY));
+		Combo combo = new Combo(parent, SWT.DROP_DOWN | (editable ? SWT.NONE : SWT.READ_ONLY));
 		combo.setItems(choices);
 		combo.setText(value());
 		if (selectionListener != null)

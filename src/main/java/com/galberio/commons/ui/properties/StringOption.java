@@ -31,7 +31,7 @@ public class StringOption extends Option<String> {
 
 	@Override
 	protected Control createControl(Composite parent) {
-		Text text = new Text(parent, SWT.BORDER | (password ? SWT.PASSWORD : 0));
+		Text text = new Text(parent, SWT.BORDER | (password ? SWT.PASSWORD : SWT.NONE));
 		text.setText(value());
 		return text;
 	}
