@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One entry that runs whichever of its mutually exclusive choices applies to the selection.
- * Decision: the choices are MyActions; it passes its context on to them and takes the text and
+ * The choices are MyActions; it passes its context on to them and takes the text and
  * enablement of the active one (the first enabled choice).
  */
 public class ChooseAction extends MyAction {

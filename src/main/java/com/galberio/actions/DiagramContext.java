@@ -5,7 +5,7 @@ import com.galberio.graphics.Symbol;
 
 /**
  * The view an action has of its editor: the active diagram, the selection and readiness.
- * Decision: getDiagram() returns AbstractDiagramData, and MyAction.context has this type.
+ * getDiagram() returns AbstractDiagramData, and MyAction.context has this type.
  */
 public interface DiagramContext {
 

@@ -12,7 +12,7 @@ import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * The base of every diagram-editor action. Decisions: isPopupAction() is the flag set by
+ * The base of every diagram-editor action. isPopupAction() is the flag set by
  * setPopupAction ("offered in the popup menu"), and setMenuAction marks the action for the
  * editor's main menu; an action is a toolbar action when it has an image (the three-argument
  * constructor or initButton); getName() is the text without mnemonics. evaluateSelectedSymbol

@@ -1,7 +1,7 @@
 package com.galberio.data;
 
 /**
- * Implemented by diagram symbols that show model data; getData returns an array (decided: array, not Iterable).
+ * Implemented by diagram symbols that show model data; getData returns an array.
  */
 public interface DataView {
 

@@ -14,8 +14,8 @@ import org.apache.log4j.Logger;
 
 /**
  * The interactive diagram of the graphics layer: symbols, selection, click location, in-place typing, line drawing and
- * status messages; it knows nothing of the model. The status delegate is an EclipseStatus (no extra
- * interface), bounds are java.awt.Rectangle, and getName() is abstract so that the model side supplies the name.
+ * status messages; it knows nothing of the model. The status delegate is an EclipseStatus,
+ * bounds are java.awt.Rectangle, and getName() is abstract so that the model side supplies the name.
  * The view forwards the mouse to mouseDown/mouseMove/mouseUp.
  */
 public abstract class Diagram {

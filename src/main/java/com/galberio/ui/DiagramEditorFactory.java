@@ -21,15 +21,15 @@ import org.eclipse.ui.IMemento;
 public abstract class DiagramEditorFactory<T extends DiagramData> implements IElementFactory {
 
     /**
-     * Attribute name to findPackage the project.
+     * Attribute name to find the project.
      */
     public static final String PROJECT = "project";
     /**
-     * Attribute name to findPackage the package.
+     * Attribute name to find the package.
      */
     public static final String PACKAGE = "package";
     /**
-     * Attribute name to findPackage the diagram.
+     * Attribute name to find the diagram.
      */
     public static final String DIAGRAM = "diagram";
 

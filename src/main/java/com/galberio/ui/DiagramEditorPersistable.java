@@ -13,15 +13,15 @@ import org.eclipse.ui.IMemento;
  */
 public abstract class DiagramEditorPersistable<T extends DiagramData> {
     /**
-     * Attribute name to findPackage the project.
+     * Attribute name to find the project.
      */
     private static final String PROJECT = "project";
     /**
-     * Attribute name to findPackage the package.
+     * Attribute name to find the package.
      */
     private static final String PACKAGE = "package";
     /**
-     * Attribute name to findPackage the diagram.
+     * Attribute name to find the diagram.
      */
     private static final String DIAGRAM = "diagram";
 

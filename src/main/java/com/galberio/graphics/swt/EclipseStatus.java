@@ -5,7 +5,7 @@ import org.eclipse.ui.IEditorSite;
 
 /**
  * Shows a diagram's status and error messages on the status line of an editor site; it is itself the type of
- * Diagram.setStatusDelegate (decided: no separate delegate interface).
+ * Diagram.setStatusDelegate.
  */
 public class EclipseStatus {
 	private final IEditorSite site;

@@ -14,7 +14,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Runs tasks under a progress dialog and holds the current progress monitor, so that deep code can
- * report progress. Decision: execute shows a task's error itself and then returns false, as it
+ * report progress. execute shows a task's error itself and then returns false, as it
  * does on cancel; it throws nothing.
  */
 public class ProgressHandler {

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * A settings object backed by string-keyed options. Decision: the constructor argument is the
+ * A settings object backed by string-keyed options. The constructor argument is the
  * initial options (null for none), and setOptions replaces the options with a copy of the map.
  */
 public abstract class AbstractConfigurableElement {

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 
 /**
- * A titled group of option widgets that edit the options of data. Decision: T is an
+ * A titled group of option widgets that edit the options of data. T is an
  * AbstractConfigurableElement, properties is a copy of data.getOptions(), and store copies the
  * widget values into the options' maps without pushing them into data. Without createGroups the
  * widgets go into a plain composite with no title.

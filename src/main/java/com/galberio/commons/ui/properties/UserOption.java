@@ -1,7 +1,7 @@
 package com.galberio.commons.ui.properties;
 
 /**
- * Describes one option of a code generator: key, display name and legal values. Decision: it has
+ * Describes one option of a code generator: key, display name and legal values. It has
  * no type parameter; the subclass tells the kind of value.
  */
 public class UserOption {

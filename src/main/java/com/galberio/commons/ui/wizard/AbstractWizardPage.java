@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 /**
  * A wizard page with lifecycle hooks: prepare() before it is shown, complete() when leaving it
- * forward, skip() to jump over it; its content goes into createControlsInComposite. Decision: it
+ * forward, skip() to jump over it; its content goes into createControlsInComposite. It
  * declares no setNeedsProgressMonitor; the JDBC page's call binds to its enclosing Wizard.
  */
 public abstract class AbstractWizardPage extends WizardPage {
