@@ -343,8 +343,7 @@ public class ImportJDBCTables {
         // JDBC getPrimaryKeys takes an exact schema and table name, not a pattern, so it is called
         // once per imported table, in the table's own schema.
         for (final Table table : schema.getTables()) {
-            String tablePattern = table.getName();
-            importPrimaryKeys(schema, table.getSchema(), tablePattern);
+            importPrimaryKeys(schema, table.getSchema(), table.getName());
         }
     }
 
@@ -380,8 +379,7 @@ public class ImportJDBCTables {
     private void importForeignKeys(DatabaseSchema schema) throws SQLException {
         // getImportedKeys also takes an exact schema and table name, so it is called once per table.
         for (final Table table : schema.getTables()) {
-            String tablePattern = table.getName();
-            importForeignKeys(schema, table.getSchema(), tablePattern);
+            importForeignKeys(schema, table.getSchema(), table.getName());
         }
     }
 
