@@ -38,6 +38,8 @@ class DesignFile {
 	private Document doc;
 	/** Reference resolutions, run after every class is read. */
 	private final List<Runnable> later = new ArrayList<Runnable>();
+	/** Diagram and designed-object readings, run once every reference is resolved. */
+	private final List<Runnable> diagrams = new ArrayList<Runnable>();
 
 	DesignFile(Project project) {
 		this.project = project;
@@ -175,7 +177,6 @@ class DesignFile {
 		for (Element options : children(root, "options")) {
 			readOptions(options);
 		}
-		List<Runnable> diagrams = new ArrayList<Runnable>();
 		for (Element p : children(root, "package")) {
 			PackageData pack = project.newPackage(p.getAttribute("name"));
 			if (p.hasAttribute("root")) {
@@ -257,7 +258,7 @@ class DesignFile {
 				});
 			}
 			for (Element objects : children(o, "objects")) {
-				later.add(() -> ((AbstractDiagramData) op.designObjects().getDiagram()).readSymbols(objects));
+				diagrams.add(() -> ((AbstractDiagramData) op.designObjects().getDiagram()).readSymbols(objects));
 			}
 			classifier.add(op);
 		}

@@ -62,8 +62,13 @@ public class DesignedObjects {
 		return getObjects().contains(value);
 	}
 
+	/** The diagram's new name for an object, which is no parameter's name either. */
 	public String newObjectName(String base) {
-		return diagram.newName(base);
+		Variable[] parameters = operation.getParameters();
+		String[] names = new String[parameters.length];
+		for (int i = 0; i < names.length; i++)
+			names[i] = parameters[i].getNameStatic();
+		return diagram.newName(base, names);
 	}
 
 	/**

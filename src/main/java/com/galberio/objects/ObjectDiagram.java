@@ -1,6 +1,7 @@
 package com.galberio.objects;
 
 import com.galberio.core.Classifier;
+import com.galberio.core.ClassifierData;
 import com.galberio.core.DesignedObjects;
 import com.galberio.core.DesignedPackage;
 import com.galberio.core.ObjectRef;
@@ -19,6 +20,7 @@ import com.galberio.graphics.TypingTarget;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
@@ -75,10 +77,10 @@ public class ObjectDiagram extends StatementDiagram {
 		setDirty(false);
 	}
 
-	/** The base name if no object has it, else the base with the first free number from 2. */
-	public String newName(String baseName) {
+	/** The base name if no object has it and it is not taken, else the base with the first free number from 2. */
+	public String newName(String baseName, String... taken) {
 		String name = baseName;
-		for (int i = 2; findSymbol(name) != null; i++)
+		for (int i = 2; findSymbol(name) != null || Arrays.asList(taken).contains(name); i++)
 			name = baseName + i;
 		return name;
 	}
@@ -154,7 +156,7 @@ public class ObjectDiagram extends StatementDiagram {
 		super.cancelDrawLine();
 	}
 
-	/** Links the objects through an association of the first object's class to the second's, chosen if several. */
+	/** Links the objects through an association of the first object's class to the second's or one of its superclasses, chosen if several. */
 	@Override
 	protected void lineDrawn(Symbol from, Symbol to) throws Exception {
 		drawingLink = false;
@@ -162,9 +164,12 @@ public class ObjectDiagram extends StatementDiagram {
 			throw new Exception("A link runs from one object to another.");
 		Classifier fromClass = (Classifier) ((ObjectSymbol) from).getObjectInfo().getType();
 		Classifier toClass = (Classifier) ((ObjectSymbol) to).getObjectInfo().getType();
+		List<String> toNames = new ArrayList<String>();
+		for (Classifier c = toClass; c != null; c = ((ClassifierData) c).getSuperclass())
+			toNames.add(c.getName());
 		List<Variable> associations = new ArrayList<Variable>();
 		for (Variable v : fromClass.getAllVariables())
-			if (!v.isAttributeType() && !v.getRelationType().isMetaData() && v.getType().getName().equals(toClass.getName()))
+			if (!v.isAttributeType() && !v.getRelationType().isMetaData() && toNames.contains(v.getType().getName()))
 				associations.add(v);
 		if (associations.isEmpty())
 			throw new Exception("No association from " + fromClass.getName() + " to " + toClass.getName() + ".");

@@ -24,8 +24,10 @@ import com.galberio.core.Operation;
 import com.galberio.core.OperationData;
 import com.galberio.core.PackageData;
 import com.galberio.core.Project;
+import com.galberio.core.Value;
 import com.galberio.core.VariableData;
 import com.galberio.core.statements.CreateObject;
+import com.galberio.core.statements.SetAttribute;
 import com.galberio.core.statements.ui.StatementDiagram;
 import com.galberio.data.Data;
 import com.galberio.dynamic_util.StringUtil;
@@ -250,10 +252,26 @@ public class ObjectDiagramTest {
 		assertEquals(List.of(), symbols(LinkSymbol.class));
 		assertEquals("shop.Customer customer = new shop.Customer();\ncustomer.setName(\"Smith\");\n"
 				+ "shop.Order order2 = new shop.Order();", DesignedObjects.getBody(sample, name -> name));
-		// A new object takes the first free name.
+		// A new object takes the first name that no object or parameter has.
+		sample.setParameters(List.of(VariableData.createVariable(order, "order", null)));
 		clickEmpty();
 		run("New Object...");
-		assertEquals("order", symbols(ObjectSymbol.class).get(2).getObjectRef().getName());
+		assertEquals("order3", symbols(ObjectSymbol.class).get(2).getObjectRef().getName());
+	}
+
+	/** An object of a subclass standing after the operation's class sets an inherited attribute; the design reads back. */
+	@Test
+	public void inheritedAttributeOfALaterSubclassReadsBack() throws Exception {
+		ClassifierData vip = new ClassifierData("Vip");
+		vip.setSuperclass(customer);
+		pack.addClassifier(vip);
+		diagram = sample.designObjects().getDiagram();
+		diagram.setAttribute(new SetAttribute(diagram.createObject(vip, null, "vip", null), customer.findVariable("name"), new Value.Literal("\"Kafka\"")));
+		project.save();
+		DesignModel.getInstance().removeProject(project.getEclipseProject());
+		Project loaded = DesignModel.getInstance().getProject(project.getEclipseProject());
+		OperationData op = operation((ClassifierData) loaded.findPackage("shop").findClassifier("Customer"), "sample");
+		assertEquals("shop.Vip vip = new shop.Vip();\nvip.setName(\"Kafka\");", DesignedObjects.getBody(op, name -> name));
 	}
 
 	/** New Test on a new test class ShopTest: the test Add, from the state Empty to Full. */
