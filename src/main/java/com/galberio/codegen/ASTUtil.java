@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
@@ -40,11 +41,14 @@ public class ASTUtil {
 	}
 
 	/**
-	 * Parses Java source text into a compilation unit (no bindings).
+	 * Parses Java source text at the latest Java level into a compilation unit (no bindings).
 	 */
 	public static CompilationUnit parse(String source) {
 		ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
+		Map<String, String> options = JavaCore.getOptions();
+		JavaCore.setComplianceOptions(JavaCore.latestSupportedJavaVersion(), options);
+		parser.setCompilerOptions(options);
 		parser.setSource(source.toCharArray());
 		return (CompilationUnit) parser.createAST(null);
 	}
