@@ -259,6 +259,22 @@ public class ObjectDiagramTest {
 		assertEquals("order3", symbols(ObjectSymbol.class).get(2).getObjectRef().getName());
 	}
 
+	/** Set Link from an Order object to an object of a subclass of Customer takes the association to Customer. */
+	@Test
+	public void linkTakesAnObjectOfASubclass() throws Exception {
+		ClassifierData vip = new ClassifierData("Vip");
+		vip.setSuperclass(customer);
+		pack.addClassifier(vip);
+		designSample();
+		nextClass = vip;
+		clickEmpty();
+		run("New Object...");
+		click(symbols(ObjectSymbol.class).get(2).getBounds(), 5);
+		run("Set Link");
+		click(symbols(ObjectSymbol.class).get(3).getBounds(), 5);
+		assertTrue(DesignedObjects.getBody(sample, name -> name).endsWith("order2.setCustomer(vip);"));
+	}
+
 	/** An object of a subclass standing after the operation's class sets an inherited attribute; the design reads back. */
 	@Test
 	public void inheritedAttributeOfALaterSubclassReadsBack() throws Exception {
